@@ -1,5 +1,7 @@
 package sysaria;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -8,6 +10,7 @@ import java.sql.ResultSet;
 import org.junit.After;
 import org.junit.Before;
 
+import sysaria.core.HtmlPage;
 import sysaria.databanker.Databanker;
 
 /**
@@ -69,6 +72,73 @@ public abstract class DbTestCase {
 		for (int i = 0; i < tokenTf.length; i += 2)
 			update("INSERT INTO composizione (idDocumento, token, TF, occorrenza) VALUES (?, ?, ?, 1)", id, tokenTf[i], tokenTf[i + 1]);
 		return id;
+	}
+
+	/** Leaves of the two-level corpus under UNKNOWN: Sport (Calcio, Tennis), Cucina (Pasta, Dolci). */
+	protected static final String[][] LEAVES = { { "Sport", "Calcio", "Tennis" }, { "Cucina", "Pasta", "Dolci" } };
+	private static final String[][] WORDS = { { "squadra partita campionato", "pallone rigore arbitro portiere",
+			"racchetta servizio volee rovescio" }, { "ricetta forno cucinare", "spaghetti sugo pomodoro basilico",
+			"torta zucchero cioccolato crema" } };
+
+	/**
+	 * The two-level corpus: local HTML pages stored through inserisciDocumentoTT, three training
+	 * and one testing page per leaf. Returns the folder of the pages.
+	 */
+	protected File pages() throws Exception {
+		newUser(U);
+		db.automInit(U, false);
+		File dir = new File("pages");
+		dir.mkdirs();
+		for (int p = 0; p < LEAVES.length; p++) {
+			category(LEAVES[p][0], "UNKNOWN");
+			for (int l = 1; l < 3; l++) {
+				category(LEAVES[p][l], LEAVES[p][0]);
+				String[] parent = WORDS[p][0].split(" "), leaf = WORDS[p][l].split(" ");
+				for (int n = 0; n < 4; n++) {
+					File f = new File(dir, LEAVES[p][l] + n + ".html");
+					FileWriter w = new FileWriter(f);
+					w.write("<html><head><title>" + leaf[n] + "</title></head><body><p>" + parent[n % 3] + " "
+							+ leaf[(n + 1) % 4] + " " + leaf[(n + 2) % 4] + " " + parent[(n + 1) % 3] + " " + leaf[n]
+							+ "</p></body></html>");
+					w.close();
+					HtmlPage page = new HtmlPage(f.toURI().toURL(), db.getConfiguration(U), db.getStopword(U), db);
+					db.inserisciDocumentoTT(U, LEAVES[p][l], page, n < 3 ? "TRAINING" : "TESTING");
+				}
+			}
+		}
+		return dir;
+	}
+
+	/** Shows a window on another thread, as its caller would, and gives it back once it is up. */
+	protected static <W extends java.awt.Window> W open(Class<W> type, final java.util.concurrent.Callable<?> show)
+			throws Exception {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					show.call();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		for (int i = 0; i < 200; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Clicks a button on the event thread. */
+	protected static void click(final java.awt.Button b) throws Exception {
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				b.dispatchEvent(new java.awt.event.ActionEvent(b, java.awt.event.ActionEvent.ACTION_PERFORMED, b.getLabel()));
+			}
+		});
 	}
 
 	protected void category(String name, String parent) throws Exception {
