@@ -585,6 +585,10 @@ public class WebClass extends Frame{
 		viewLearnDialog = new ViewLearnDialog(this,utente,db,"HNaiveBayesian");
 		return true;
 	    }
+	    else if (evt.arg.equals("View SVM (SMO) Learn")){
+		viewLearnDialog = new ViewLearnDialog(this,utente,db,"HSMO");
+		return true;
+	    }
 	    else if (evt.arg.equals("Make Learn")){
 		makeLearnDialog = new MakeLearnDialog(this,cgm,ftm,trpm,utente,db);
 		makeLearnDialog.show();

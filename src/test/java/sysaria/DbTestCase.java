@@ -109,13 +109,12 @@ public abstract class DbTestCase {
 		return dir;
 	}
 
-	/** Shows a window on another thread, as its caller would, and gives it back once it is up. */
-	protected static <W extends java.awt.Window> W open(Class<W> type, final java.util.concurrent.Callable<?> show)
-			throws Exception {
+	/** Runs a job that shows a modal window on another thread, as its caller would. */
+	protected static void start(final java.util.concurrent.Callable<?> job) {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					show.call();
+					job.call();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -123,13 +122,72 @@ public abstract class DbTestCase {
 		};
 		t.setDaemon(true);
 		t.start();
-		for (int i = 0; i < 200; i++) {
+	}
+
+	/** Shows a window on another thread and gives it back once it is up. */
+	protected static <W extends java.awt.Window> W open(Class<W> type, java.util.concurrent.Callable<?> show)
+			throws Exception {
+		start(show);
+		return find(type, null);
+	}
+
+	/** Waits for a showing window of the type (and title, if given). */
+	protected static <W extends java.awt.Window> W find(Class<W> type, String title) throws Exception {
+		for (int i = 0; i < 400; i++) {
 			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
+				if (type.isInstance(w) && w.isShowing() && (title == null
+						|| title.equals(w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : ((java.awt.Frame) w).getTitle())))
 					return type.cast(w);
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no " + type.getSimpleName());
+		throw new AssertionError("no " + type.getSimpleName() + " " + title);
+	}
+
+	/** Answers a message box with the given title (JOptionPane.OK_OPTION, YES_OPTION...), giving back its message. */
+	protected static String answer(String title, final int value) throws Exception {
+		javax.swing.JDialog d = find(javax.swing.JDialog.class, title);
+		final javax.swing.JOptionPane p = component(d, javax.swing.JOptionPane.class);
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				p.setValue(value);
+			}
+		});
+		return String.valueOf(p.getMessage());
+	}
+
+	/** The first component of the type inside a container. */
+	protected static <C> C component(java.awt.Container c, Class<C> type) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				return type.cast(k);
+			if (k instanceof java.awt.Container) {
+				C found = component((java.awt.Container) k, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Picks a file in the file chooser that is showing. */
+	protected static void choose(final File f) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				final javax.swing.JFileChooser c = w.isShowing() && w instanceof javax.swing.JDialog
+						? component((javax.swing.JDialog) w, javax.swing.JFileChooser.class) : null;
+				if (c != null) {
+					java.awt.EventQueue.invokeAndWait(new Runnable() {
+						public void run() {
+							c.setSelectedFile(f);
+							c.approveSelection();
+						}
+					});
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no file chooser");
 	}
 
 	/** Clicks a button on the event thread. */

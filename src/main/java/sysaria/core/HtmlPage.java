@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -58,8 +60,13 @@ public class HtmlPage{
 		// ISO-8859-1 maps every byte to one character, so decoding never fails whatever encoding
 		// the page really uses.
 		BufferedReader htmlSource = new BufferedReader(new InputStreamReader(theUrl.openStream(),"ISO-8859-1"));				
+		// The source is kept as read, then tokenized.
+		StringWriter testo = new StringWriter();
+		for (int c = htmlSource.read(); c != -1; c = htmlSource.read()) testo.write(c);
+		htmlSource.close();
+		source = testo.toString();
 		// findTitle reads the words list, so the words must be extracted first.
-		words=extractWords(htmlSource);
+		words=extractWords(new BufferedReader(new StringReader(source)));
        
         findTitle();
     }

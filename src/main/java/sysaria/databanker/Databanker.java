@@ -364,6 +364,13 @@ public class Databanker
       if (rs.next())
         idDocumento = rs.getInt(1);
 
+      // il testo della pagina, che MultiServerThread restituisce
+      ps2 = con.prepareStatement("UPDATE documento SET testo = ? WHERE idDocumento = ?");
+      ps2.setString(1, pagina.getSource());
+      ps2.setInt(2, idDocumento);
+      ps2.executeUpdate();
+      ps2.close();
+
       ////// inserimento della relazione appartenenza //////////////////////////////
       ps2 = con.prepareStatement("INSERT INTO appartenenza "+
       "(login, nomeCategoria, idDocumento, tipo) VALUES (?, ?, ?, ?)");

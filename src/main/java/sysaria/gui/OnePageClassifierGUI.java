@@ -31,6 +31,7 @@ import sysaria.core.HtmlPage;
 import sysaria.core.HtmlWord;
 import sysaria.databanker.Databanker;
 import sysaria.newcore.CClassificationPath;
+import sysaria.newcore.CClassifier;
 
 /**
  * Modal dialog that loads the user's taxonomy, takes a page either from a clicked tree leaf or
@@ -45,7 +46,7 @@ public class OnePageClassifierGUI extends JDialog {
   String sysDir;
   int docId;
   /**
-   * Word text -> Double occurrence count of the page last loaded; cleared on every Load.
+   * Word text -> Double TF of the page last loaded, as the classifiers read it; cleared on every Load.
    */
   Hashtable featuresTFs = new Hashtable();
   //
@@ -350,7 +351,7 @@ public class OnePageClassifierGUI extends JDialog {
         while (words.hasMoreElements()) {
           HtmlWord hWord = (HtmlWord)words.nextElement();
           // A repeated word text overwrites the earlier count.
-          featuresTFs.put(hWord.getText(), new Double(hWord.getOcc()));
+          featuresTFs.put(hWord.getText(), new Double(hWord.getTF()));
         }
         // An empty page counts as a failure, leaving the classifier buttons disabled.
         if (featuresTFs.size() == 0) {
@@ -378,6 +379,7 @@ public class OnePageClassifierGUI extends JDialog {
     try {
       db.getAutoma().Transizione("cb");
       CClassificationPath.showScores = true;
+      jTextField_ClassifiedAs.setText(classify(CClassifier.Bayesian));
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -394,6 +396,7 @@ public class OnePageClassifierGUI extends JDialog {
     try {
       db.getAutoma().Transizione("cc");
       CClassificationPath.showScores = true;
+      jTextField_ClassifiedAs.setText(classify(CClassifier.Centroids));
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -403,6 +406,25 @@ public class OnePageClassifierGUI extends JDialog {
     jButton_Load.setEnabled(true);
     jTree_Gerarchia.setEnabled(true);
     jTextField_NewFileName.setEnabled(true);
+  }
+
+  /**
+   * Classifies the loaded page with the hierarchical classifier of the given type: a page picked
+   * in the tree by its id, one loaded from a URL by its words. Gives the path of categories.
+   */
+  private String classify(int tipo) throws Exception {
+    CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, tipo);
+    CClassifier.paginaTFs = (docId > 0) ? null : featuresTFs;
+    try {
+      CClassificationPath path = ((CClassifier) CClassifier.tabCategorieClassificatori.get("UNKNOWN")).run(docId)[0];
+      String result = path.elementAt(0).getCategory();
+      for (int i = 1; i < path.items.size(); i++)
+        result += " -> " + path.elementAt(i).getCategory();
+      return result;
+    } finally {
+      CClassifier.paginaTFs = null;
+      CClassifier.clear();
+    }
   }
 
   void jButton_Exit_actionPerformed(ActionEvent e) {

@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import sysaria.core.Feature;
 import sysaria.databanker.Databanker;
 import sysaria.databanker.SystemSettings;
 
@@ -61,6 +62,24 @@ public abstract class CClassifier {
 	 * Tabelle hash dell'apprendimento, indicizzate come le categorie figlie.
 	 */
 	protected Hashtable[] tabCategorieFeaturesScore;
+
+	/**
+	 * Le TF (parola -> Double) di una pagina non memorizzata, che run classifica al posto del
+	 * documento docId; null per classificare i documenti del database.
+	 */
+	public static Hashtable paginaTFs = null;
+
+	/** Le feature del livello presenti nella pagina paginaTFs, con la loro TF. */
+	private Collection getPageFeatures(String categoria) throws Exception {
+		Vector livello = db.getFeatureLivello(utente, categoria);
+		Vector features = new Vector();
+		for (int i = 0; i < livello.size(); i++) {
+			String parola = ((Feature) livello.elementAt(i)).getFeature();
+			Double tf = (Double) paginaTFs.get(parola);
+			if (tf != null) features.addElement(new Feature(parola, categoria, tf.doubleValue()));
+		}
+		return features;
+	}
 
 	/**
 	 * Pulisce la struttura dati globale dei classificatori
@@ -232,7 +251,8 @@ public abstract class CClassifier {
 
 		if (finalObj) return paths;
 
-		Collection documentFeatures = getDocumentFeatures(docId, this.padre.getCategory());
+		Collection documentFeatures = (paginaTFs == null) ? getDocumentFeatures(docId, this.padre.getCategory())
+				: getPageFeatures(this.padre.getCategory());
 
 		boolean allNan = true;
 		double maxProb = -1;

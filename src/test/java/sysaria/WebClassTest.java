@@ -1,0 +1,130 @@
+package sysaria;
+
+import static org.junit.Assert.*;
+
+import java.awt.Event;
+import java.awt.MenuItem;
+import java.awt.TextArea;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import sysaria.gui.MakeLearnDialog;
+import sysaria.gui.ModifyCategoryDialog;
+import sysaria.gui.ViewLearnDialog;
+import sysaria.newcore.CMaxTfExtractor;
+
+/** The jobs of WebClass's menus, run through its handler as a menu item does. */
+public class WebClassTest extends DbTestCase {
+
+	WebClass app;
+
+	@Before
+	public void openFrame() throws Exception {
+		pages();
+		update("UPDATE configurazione SET usaSottoCategorie = true, usaThresholding = true WHERE login = ?", U);
+		db.automInit(U, true);
+		WebClass.db = db;
+		WebClass.SysDir = new File(".").getAbsolutePath();
+		app = new WebClass(U, 0);
+	}
+
+	@After
+	public void closeFrame() {
+		app.dispose();
+	}
+
+	/** Chooses a menu item, on another thread since its dialogs are modal. */
+	void menu(final String label) {
+		start(new Callable<Object>() {
+			public Object call() {
+				return app.handleEvent(new Event(new MenuItem(label), Event.ACTION_EVENT, label));
+			}
+		});
+	}
+
+	@Test
+	public void makeLearnAndViewSmoLearn() throws Exception {
+		new CMaxTfExtractor(U, db).run();
+		menu("Make Learn");
+		MakeLearnDialog d = find(MakeLearnDialog.class, "Make Learn");
+		String[] modes = { "HNaiveBayesian", "HModNaiveBayesian", "HCentroids", "HSMO" };
+		for (int i = 0; i < modes.length; i++) {
+			click(buttons(d)[i]);
+			TextArea result = component(d, TextArea.class);
+			assertTrue(result.getText(), result.getText().contains("Total learning features: "));
+			assertNotNull(modes[i], value("SELECT token FROM classificazione" + modes[i] + " WHERE login = ? AND categoria = 'Calcio'", U));
+			assertNotNull(value("SELECT threshold" + modes[i] + " FROM categoria WHERE login = ? AND nomeCategoria = 'Calcio'", U));
+		}
+		assertNotNull(value("SELECT model FROM modelHSMO WHERE login = ? AND categoria = 'UNKNOWN'", U));
+		click(buttons(d)[4]);
+
+		menu("View SVM (SMO) Learn");
+		ViewLearnDialog v = find(ViewLearnDialog.class, "View HSMO Learn");
+		String text = component(v, TextArea.class).getText();
+		v.dispose();
+		assertTrue(text, text.contains("Calcio") && text.contains("Total learning features: "));
+	}
+
+	private static java.awt.Button[] buttons(java.awt.Container d) {
+		java.util.List<java.awt.Button> l = new java.util.ArrayList<java.awt.Button>();
+		collect(d, l);
+		return l.toArray(new java.awt.Button[0]);
+	}
+
+	private static void collect(java.awt.Container c, java.util.List<java.awt.Button> l) {
+		for (java.awt.Component k : c.getComponents())
+			if (k instanceof java.awt.Button)
+				l.add((java.awt.Button) k);
+			else if (k instanceof java.awt.Container)
+				collect((java.awt.Container) k, l);
+	}
+
+	@Test
+	public void modifyCategory() throws Exception {
+		for (String[] rename : new String[][] { { "Calcio", "Football" }, { "Sport", "Sports" } }) {
+			menu("Modify Category");
+			ModifyCategoryDialog d = find(ModifyCategoryDialog.class, "Modify Category");
+			component(d, java.awt.Choice.class).select(rename[0]);
+			component(d, java.awt.TextField.class).setText(rename[1]);
+			click(buttons(d)[1]);
+		}
+		assertEquals("Sports", value("SELECT padreCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Football'", U));
+		assertEquals("Sports", value("SELECT padreCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Tennis'", U));
+		assertEquals(4L, value("SELECT COUNT(*) FROM appartenenza WHERE login = ? AND nomeCategoria = 'Football'", U));
+		assertNull(value("SELECT nomeCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Calcio'", U));
+		assertTrue(app.cgm.existCategory("Football"));
+		boolean listed = false;
+		for (java.util.Enumeration e = app.trpm.listPages(); e.hasMoreElements();)
+			listed |= ((String) e.nextElement()).contains(" Football ");
+		assertTrue(listed);
+	}
+
+	@Test
+	public void exportAndFlattenOntology() throws Exception {
+		File f = new File("ontologia.txt"), g = new File("ontologia2.txt");
+		menu("Export Ontology...");
+		choose(f.getAbsoluteFile());
+		answer("Done", JOptionPane.OK_OPTION);
+		String export = new String(Files.readAllBytes(f.toPath()));
+		assertTrue(export, export.startsWith("usaSottoCategorie\ttrue\nusaHierFeatureSets\tfalse\nusaFlatMode\tfalse\n"));
+		assertTrue(export.contains("categoria\tSport\tUNKNOWN\n"));
+		assertTrue(export.contains("categoria\tCalcio\tSport\n"));
+		int id = (Integer) value("SELECT MIN(idDocumento) FROM appartenenza WHERE login = ? AND nomeCategoria = 'Calcio'", U);
+		assertTrue(export.contains("categoria\tCalcio\tSport\ndocumento\t" + id + "\t" + value("SELECT URL FROM documento WHERE idDocumento = ?", id)));
+
+		menu("Flatten Ontology...");
+		answer("Confirmation required", JOptionPane.YES_OPTION);
+		choose(g.getAbsoluteFile());
+		answer("Done", JOptionPane.OK_OPTION);
+		assertEquals(export, new String(Files.readAllBytes(g.toPath())));
+		assertEquals("UNKNOWN", value("SELECT padreCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Calcio'", U));
+		assertEquals(true, value("SELECT usaFlatMode FROM configurazione WHERE login = ?", U));
+	}
+}
