@@ -521,6 +521,7 @@ public class WebClass extends Frame{
 	    }
 	    else if (evt.arg.equals("Represent a page")){
 		try{
+		    reloadFeatures();
 		    pageRepresentDialog = new PageRepresentDialog(this,ftm,rpm,db.getConfiguration(utente),db.getStopword(utente),db);
 		    pageRepresentDialog.show();
 		}
@@ -549,6 +550,12 @@ public class WebClass extends Frame{
 		return true;
 	    }
 	    else if (evt.arg.equals("View current features")) {
+		try{
+		    reloadFeatures();
+		}
+		catch(Exception e){
+		    new StampaErrore(this,"View current features","Exception:\n"+e.getMessage());
+		}
 		viewFeaturesDialog = new ViewFeaturesDialog(this,ftm);
 		viewFeaturesDialog.setupFeaturesList();
 		viewFeaturesDialog.show();
@@ -644,6 +651,15 @@ public class WebClass extends Frame{
 	    }
 	}
 	return false;
+    }
+
+    /**
+     * The stored features change with every extraction (and with the Batch Assistant), so ftm and
+     * the rpm built on it are read again before they are shown.
+     */
+    void reloadFeatures() throws SQLException{
+	ftm = new FeaturesManager(cgm,trpm,db,utente);
+	rpm = new RepresentManager(ftm,db.getConfiguration(utente).getRepresentationType(),db,utente);
     }
 
     /****************************************************************************************

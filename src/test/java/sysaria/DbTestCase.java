@@ -190,6 +190,76 @@ public abstract class DbTestCase {
 		throw new AssertionError("no file chooser");
 	}
 
+	protected WebClass app;
+
+	/** The program's main frame on the user, as main builds it after login. */
+	protected void frame() throws Exception {
+		db.automInit(U, true);
+		WebClass.db = db;
+		WebClass.SysDir = new File(".").getAbsolutePath();
+		app = new WebClass(U, 0);
+	}
+
+	/** Chooses a menu item of the main frame, on another thread since its dialogs are modal. */
+	protected void menu(final String label) {
+		start(new java.util.concurrent.Callable<Object>() {
+			public Object call() {
+				return app.handleEvent(new java.awt.Event(new java.awt.MenuItem(label), java.awt.Event.ACTION_EVENT, label));
+			}
+		});
+	}
+
+	/** The AWT buttons of a window, in the order they were added. */
+	protected static java.awt.Button[] buttons(java.awt.Container d) {
+		java.util.List<java.awt.Button> l = new java.util.ArrayList<java.awt.Button>();
+		collect(d, l);
+		return l.toArray(new java.awt.Button[0]);
+	}
+
+	private static void collect(java.awt.Container c, java.util.List<java.awt.Button> l) {
+		for (java.awt.Component k : c.getComponents())
+			if (k instanceof java.awt.Button)
+				l.add((java.awt.Button) k);
+			else if (k instanceof java.awt.Container)
+				collect((java.awt.Container) k, l);
+	}
+
+	/** The AWT button with the label. */
+	protected static java.awt.Button button(java.awt.Container d, String label) {
+		for (java.awt.Button b : buttons(d))
+			if (b.getLabel().equals(label))
+				return b;
+		throw new AssertionError("no button " + label);
+	}
+
+	/** A mouse click, for the buttons that listen to the mouse. */
+	protected static void mouseClick(final java.awt.Component b) throws Exception {
+		mouseClick(b, true);
+	}
+
+	/** A mouse click that waits for its job, or not when the job shows a modal window. */
+	protected static void mouseClick(final java.awt.Component b, boolean wait) throws Exception {
+		Runnable r = new Runnable() {
+			public void run() {
+				b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_CLICKED,
+						System.currentTimeMillis(), 0, 1, 1, 1, false));
+			}
+		};
+		if (wait)
+			java.awt.EventQueue.invokeAndWait(r);
+		else
+			java.awt.EventQueue.invokeLater(r);
+	}
+
+	/** Clicks a button whose job shows a modal message: the click does not wait for it. */
+	protected static void clickLater(final java.awt.Button b) {
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				b.dispatchEvent(new java.awt.event.ActionEvent(b, java.awt.event.ActionEvent.ACTION_PERFORMED, b.getLabel()));
+			}
+		});
+	}
+
 	/** Clicks a button on the event thread. */
 	protected static void click(final java.awt.Button b) throws Exception {
 		java.awt.EventQueue.invokeAndWait(new Runnable() {

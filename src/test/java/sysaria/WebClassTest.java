@@ -2,12 +2,9 @@ package sysaria;
 
 import static org.junit.Assert.*;
 
-import java.awt.Event;
-import java.awt.MenuItem;
 import java.awt.TextArea;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
 
@@ -23,30 +20,16 @@ import sysaria.newcore.CMaxTfExtractor;
 /** The jobs of WebClass's menus, run through its handler as a menu item does. */
 public class WebClassTest extends DbTestCase {
 
-	WebClass app;
-
 	@Before
 	public void openFrame() throws Exception {
 		pages();
 		update("UPDATE configurazione SET usaSottoCategorie = true, usaThresholding = true WHERE login = ?", U);
-		db.automInit(U, true);
-		WebClass.db = db;
-		WebClass.SysDir = new File(".").getAbsolutePath();
-		app = new WebClass(U, 0);
+		frame();
 	}
 
 	@After
 	public void closeFrame() {
 		app.dispose();
-	}
-
-	/** Chooses a menu item, on another thread since its dialogs are modal. */
-	void menu(final String label) {
-		start(new Callable<Object>() {
-			public Object call() {
-				return app.handleEvent(new Event(new MenuItem(label), Event.ACTION_EVENT, label));
-			}
-		});
 	}
 
 	@Test
@@ -70,20 +53,6 @@ public class WebClassTest extends DbTestCase {
 		String text = component(v, TextArea.class).getText();
 		v.dispose();
 		assertTrue(text, text.contains("Calcio") && text.contains("Total learning features: "));
-	}
-
-	private static java.awt.Button[] buttons(java.awt.Container d) {
-		java.util.List<java.awt.Button> l = new java.util.ArrayList<java.awt.Button>();
-		collect(d, l);
-		return l.toArray(new java.awt.Button[0]);
-	}
-
-	private static void collect(java.awt.Container c, java.util.List<java.awt.Button> l) {
-		for (java.awt.Component k : c.getComponents())
-			if (k instanceof java.awt.Button)
-				l.add((java.awt.Button) k);
-			else if (k instanceof java.awt.Container)
-				collect((java.awt.Container) k, l);
 	}
 
 	@Test

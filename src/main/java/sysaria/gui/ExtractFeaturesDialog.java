@@ -20,6 +20,9 @@ import java.util.HashSet;
 import java.util.Vector;
 
 import sysaria.core.Feature;
+import sysaria.core.CategoriesManager;
+import sysaria.core.FeaturesManager;
+import sysaria.core.TrainingPagesManager;
 import sysaria.databanker.Databanker;
 import sysaria.newcore.CAverageMutualInformationExtractor;
 import sysaria.newcore.CExtractor;
@@ -343,6 +346,10 @@ public class ExtractFeaturesDialog extends java.awt.Dialog {
                     inizio = new Time(System.currentTimeMillis());
                     if(!clearButton.isEnabled())
                     {
+                        CategoriesManager cgm = new CategoriesManager(db, utente);
+                        new FeaturesManager(cgm, new TrainingPagesManager(db, utente, cgm), db, utente).extractFeaturesOR(progressWindow);
+                        // rilegge le feature memorizzate
+                        extractor = new CMaxTfExtractor(utente, db);
                         OR = true; MI = false;
                         clearButton.setEnabled(true);
                         setupFeaturesList();

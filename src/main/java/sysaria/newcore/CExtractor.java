@@ -384,7 +384,7 @@ public abstract class CExtractor {
                 // The final score is extractionScore times the ICF over the siblings in
                 // categorieDirette.
                 Feature newFeature =
-                    new Feature(feature, categoriaDiretta,
+                    new Feature(feature, categoriaPadre,
                                 extractionScore(categoriaPadre,
                                                 categoriaDiretta, feature)*
                                 categoryFrequency(categorieDirette, categoriaDiretta, feature));

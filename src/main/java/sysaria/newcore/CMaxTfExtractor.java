@@ -62,6 +62,8 @@ public class CMaxTfExtractor extends CExtractor {
 		buildDictionary("UNKNOWN");
 		db.deleteFeature(utente);
 		buildFeatures("UNKNOWN");
+		// Carica da database le features costruite
+		features = loadFeatures(utente, db);
 	}
 
 	/** Esegue la costruzione del dizionario **/
