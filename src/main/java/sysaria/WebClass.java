@@ -496,9 +496,9 @@ public class WebClass extends Frame{
 	    }
 	    else if (evt.arg.equals("Take-Off!!!")) {
 		try {
+		    // The loader is modal: once it is closed, all four managers reload, so the rest of
+		    // the frame sees the new pages and categories.
 		    takeOff = new DirectoryLoader(utente,db,trpm,SysDir);
-		    // After the directory load, all four managers reload, so the rest of the frame sees
-		    // the new pages and categories.
 		    trpm.updateTrainingPages();
 			cgm.updateCategory();
 		    tspm.updateTestingPages();

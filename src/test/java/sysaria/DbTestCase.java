@@ -200,6 +200,11 @@ public abstract class DbTestCase {
 		app = new WebClass(U, 0);
 	}
 
+	/** The main frame's features manager. */
+	protected sysaria.core.FeaturesManager features() {
+		return app.ftm;
+	}
+
 	/** Chooses a menu item of the main frame, on another thread since its dialogs are modal. */
 	protected void menu(final String label) {
 		start(new java.util.concurrent.Callable<Object>() {

@@ -234,9 +234,9 @@ public class BrowserDialog extends Dialog {
 					if (openFile.getFile()!=null) {
 						clearPage();
 						String fileName = openFile.getDirectory() + openFile.getFile();
-						// Turns a chosen path into a file URL. For example, C:\html\a.htm becomes
-						// "file:/C:/html/a.htm".
-						String fileUrl = "file:/" + fileName.replace('\\','/');
+						// Turns a chosen path into a file URL. For example, /html/a.htm becomes
+						// "file:/html/a.htm".
+						String fileUrl = new java.io.File(fileName).toURI().toString();
 						urlName.setText(fileUrl);
 						wordList.removeAll();
 						wordsLabel.setText("HTML Tagged Words");

@@ -91,13 +91,16 @@ public class DirectoryLoader extends JDialog implements Observer
         this.db=db;
         this.trpm=trpm;
 
-        // The tree model is saved to "Gerarchia.jTree" inside sys_dir.
-        this.filename=String.valueOf(new StringBuffer(String.valueOf(sys_dir)).append(File.separator).append("Gerarchia.jTree"));
+        // The tree model is saved to "Gerarchia.jTree" inside sys_dir/utente, where Build Hierarchy,
+        // Fill Hierarchy and Classify › Page read it.
+        this.filename=String.valueOf(new StringBuffer(String.valueOf(sys_dir)).append(File.separator).append(utente).append(File.separator).append("Gerarchia.jTree"));
 
         try  {
             jbInit();
             setSize( 650, 605 );
             setResizable(false);
+            // Modal, so the caller refreshes its managers once the load is over.
+            setModal(true);
             setVisible( true );
         }
         catch(Exception e) {
@@ -213,6 +216,7 @@ public class DirectoryLoader extends JDialog implements Observer
             // The dialog is disposed before the model is written, so a write error is reported
             // against a closed dialog.
             this.dispose();
+            new File(filename).getParentFile().mkdirs();
             FileOutputStream FOStream = new FileOutputStream(filename);
             ObjectOutputStream OOStream = new ObjectOutputStream( FOStream );
             OOStream.writeObject( treeModel );

@@ -67,7 +67,7 @@ public class HierarchyBuilderDialog extends JDialog {
           db = db_par;
           cgm = cgm_par;
 	  // For example, sys_dir "/data" and user "u1" give "/data/u1/Gerarchia.jTree"; the user's
-	  // directory must already exist for saving.
+	  // directory is created when the tree is saved.
 	  filename=sys_dir+File.separator+utente+File.separator+"Gerarchia.jTree";
 	  try {
 		jbInit();
@@ -179,6 +179,7 @@ public class HierarchyBuilderDialog extends JDialog {
          * Overwrites the whole file with the current model; the exception reaches the OK handler.
          */
         private void write_jTreeGerarchia() throws IOException {
+                new File(filename).getParentFile().mkdirs();
                 FileOutputStream FOStream = new FileOutputStream(filename);
                 ObjectOutputStream OOStream = new ObjectOutputStream(FOStream);
                 OOStream.writeObject((DefaultTreeModel)jTreeGerarchia.getModel());

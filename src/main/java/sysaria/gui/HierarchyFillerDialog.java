@@ -402,7 +402,7 @@ public class HierarchyFillerDialog extends JDialog {
 			// because it ends in "html".
 			if ((fileattuale.substring(fileattuale.length()-3,fileattuale.length())).compareToIgnoreCase("htm")==0 ||
 				(fileattuale.substring(fileattuale.length()-4,fileattuale.length())).compareToIgnoreCase("html")==0)
-				((DefaultListModel)jListFilesSistema.getModel()).addElement("file:/"+fileattuale);
+				((DefaultListModel)jListFilesSistema.getModel()).addElement(files[i].toURI().toString());
 		}    
 						
 	}

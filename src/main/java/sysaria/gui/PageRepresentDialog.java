@@ -81,8 +81,8 @@ import sysaria.databanker.Databanker;
           if (openFile.getFile () != null) {
             clearPage ();
             String fileName = openFile.getDirectory () + openFile.getFile ();
-            // Backslashes become slashes, e.g. C:\html\a.htm -> file:/C:/html/a.htm.
-            String fileUrl = "file:/" + fileName.replace ('\\', '/');
+            // The path as a file URL, e.g. /html/a.htm -> file:/html/a.htm.
+            String fileUrl = new java.io.File (fileName).toURI ().toString ();
             urlName.setText(fileUrl);
             wordList.removeAll ();
             wordsLabel.setText ("HTML Tagged Words");

@@ -176,7 +176,8 @@ MouseListener
     String filepath = fd.getDirectory()+fd.getFile();
     myController.file = false;
     if (fd.getFile() != null) {
-      tffile.setText(fd.getDirectory()+fd.getFile());
+      // the path as a file: URL, which Thread_1 reads
+      tffile.setText(new java.io.File(filepath).toURI().toString());
       myController.file = true;
       if (myController.categoria & myController.alias)
         myController.memorizza(true);

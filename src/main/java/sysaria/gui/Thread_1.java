@@ -51,8 +51,8 @@ public class Thread_1 extends Thread {
     }
     
     public void run() {
-        // A null name means no document was chosen, and only the cursor is reset.
-        if(insTT.getName() != null) {
+        // A null path means no document was chosen, and only the cursor is reset.
+        if(insTT.getPath() != null) {
             try {
                 // The page is built with the user's configuration and stopwords. A malformed path
                 // throws MalformedURLException and is reported like any other failure.

@@ -206,9 +206,10 @@ public class ViewDocumentDialog extends Dialog implements ItemListener, MouseLis
       catch(Exception se){
         new StampaErrore(parent,"Delete Documents",se.getMessage());
       }
-      // Only one item can be selected here, because View is enabled only then. The whole item text
-      // is passed as the URL.
+      // Only one item can be selected here, because View is enabled only then. Each item is "id
+      // URL": the URL is passed on.
       url=documenti.getSelectedItem();
+      url=url.substring(url.indexOf(' ')+1);
       new Explorer(pathPreferredBrowser, url);
   }
 
