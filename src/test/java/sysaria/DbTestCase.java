@@ -28,11 +28,16 @@ public abstract class DbTestCase {
 	public void openDb() throws Exception {
 		db = new Databanker("WebTest");
 		sql = DriverManager.getConnection("jdbc:odbc:WebTest", "", "");
+		sql.createStatement().execute("SET lock_timeout = '20s'");
 		removeUser(U);
+		// the settings' default, which the batch and the tests change
+		sysaria.databanker.SystemSettings.getInstance().setDummyHandling(sysaria.databanker.SystemSettings.DUMMY_ONE);
 	}
 
 	@After
 	public void closeDb() throws Exception {
+		// the program's connection goes first, with any transaction it left open
+		db.close();
 		removeUser(U);
 		sql.close();
 	}
@@ -147,7 +152,7 @@ public abstract class DbTestCase {
 	protected static String answer(String title, final int value) throws Exception {
 		javax.swing.JDialog d = find(javax.swing.JDialog.class, title);
 		final javax.swing.JOptionPane p = component(d, javax.swing.JOptionPane.class);
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				p.setValue(value);
 			}
@@ -176,7 +181,7 @@ public abstract class DbTestCase {
 				final javax.swing.JFileChooser c = w.isShowing() && w instanceof javax.swing.JDialog
 						? component((javax.swing.JDialog) w, javax.swing.JFileChooser.class) : null;
 				if (c != null) {
-					java.awt.EventQueue.invokeAndWait(new Runnable() {
+					onEdt(new Runnable() {
 						public void run() {
 							c.setSelectedFile(f);
 							c.approveSelection();
@@ -198,6 +203,37 @@ public abstract class DbTestCase {
 		WebClass.db = db;
 		WebClass.SysDir = new File(".").getAbsolutePath();
 		app = new WebClass(U, 0);
+	}
+
+	/** Waits until a query gives the expected value (jobs that run on their own thread). */
+	protected Object await(Object expected, String q, Object... args) throws Exception {
+		Object v = value(q, args);
+		for (int i = 0; i < 200 && !String.valueOf(expected).equals(String.valueOf(v)); i++) {
+			Thread.sleep(50);
+			v = value(q, args);
+		}
+		return v;
+	}
+
+	/** Selects an item of a list as a click does, telling its listeners. */
+	protected static void pick(final java.awt.List l, final String item) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < l.getItemCount(); i++)
+					if (l.getItem(i).equals(item) || l.getItem(i).startsWith(item + " ")) {
+						l.select(i);
+						l.dispatchEvent(new java.awt.event.ItemEvent(l, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, l.getItem(i),
+								java.awt.event.ItemEvent.SELECTED));
+						return;
+					}
+				throw new AssertionError("no item " + item);
+			}
+		});
+	}
+
+	/** The main frame's categories manager. */
+	protected sysaria.core.CategoriesManager categories() {
+		return app.cgm;
 	}
 
 	/** The main frame's features manager. */
@@ -251,9 +287,38 @@ public abstract class DbTestCase {
 			}
 		};
 		if (wait)
-			java.awt.EventQueue.invokeAndWait(r);
+			onEdt(r);
 		else
 			java.awt.EventQueue.invokeLater(r);
+	}
+
+	/**
+	 * Runs on the event thread and waits for it, as invokeAndWait does; a job that stays blocked
+	 * (an unexpected message box) fails the test instead of hanging it.
+	 */
+	protected static void onEdt(final Runnable r) throws Exception {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		final Throwable[] error = { null };
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					r.run();
+				} catch (Throwable t) {
+					error[0] = t;
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		if (!done.await(60, java.util.concurrent.TimeUnit.SECONDS)) {
+			String showing = "";
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof java.awt.Dialog)
+					showing += " [" + ((java.awt.Dialog) w).getTitle() + "]";
+			throw new AssertionError("blocked by" + showing);
+		}
+		if (error[0] != null)
+			throw new java.lang.reflect.InvocationTargetException(error[0]);
 	}
 
 	/** Clicks a button whose job shows a modal message: the click does not wait for it. */
@@ -267,7 +332,7 @@ public abstract class DbTestCase {
 
 	/** Clicks a button on the event thread. */
 	protected static void click(final java.awt.Button b) throws Exception {
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				b.dispatchEvent(new java.awt.event.ActionEvent(b, java.awt.event.ActionEvent.ACTION_PERFORMED, b.getLabel()));
 			}

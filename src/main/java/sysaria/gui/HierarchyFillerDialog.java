@@ -309,7 +309,7 @@ public class HierarchyFillerDialog extends JDialog {
 				  ((DefaultListModel)jListFilesAssociati.getModel()).addElement(fileselezionato);
 				  // costruisco documento rappresentante il file e lo inserisco nel db
                   System.out.print("Loading "+fileselezionato+" ... "); 
-				  // Entries from VAI carry a "file:/" prefix so they can be parsed as URLs.
+				  // Entries from VAI are file: URLs, so they can be parsed as URLs.
 				  HtmlPage documento=new HtmlPage(new URL(fileselezionato),db.getConfiguration(utente),db.getStopword(utente),db);	
 				  db.inserisciDocumentoTT(utente,categoria,documento,"Training");	
 				  //aggiorno TrainingPagesManager, TestingPagesManager e RejectPagesManager

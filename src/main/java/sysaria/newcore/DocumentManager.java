@@ -27,9 +27,10 @@ public class DocumentManager {
 		load();
 	}
 
+	/** Il gestore dell'utente; uno nuovo se il database e' cambiato. */
 	public static synchronized DocumentManager getInstance(String utente, Databanker db) throws SQLException {
 		DocumentManager dm = (DocumentManager) managers.get(utente);
-		if (dm == null) {
+		if (dm == null || dm.db != db) {
 			dm = new DocumentManager(utente, db);
 			managers.put(utente, dm);
 		}

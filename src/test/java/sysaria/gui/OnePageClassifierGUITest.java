@@ -58,7 +58,7 @@ public class OnePageClassifierGUITest extends DbTestCase {
 		DefaultMutableTreeNode calcio = (DefaultMutableTreeNode) shown.getChildAt(0).getChildAt(0);
 		assertEquals("Calcio", calcio.getUserObject());
 		final DefaultMutableTreeNode page = (DefaultMutableTreeNode) calcio.getChildAt(1).getChildAt(0);
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				gui.jTree_Gerarchia.setSelectionPath(new TreePath(page.getPath()));
 				gui.jTree_Gerarchia_mouseClicked(null);
@@ -74,7 +74,7 @@ public class OnePageClassifierGUITest extends DbTestCase {
 		w.write("<html><body>spaghetti basilico sugo ricetta pomodoro</body></html>");
 		w.close();
 		final String url = f.toURI().toURL().toString();
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				gui.jTree_Gerarchia.setSelectionPath(new TreePath(page.getPath()[0]));
 				gui.jTree_Gerarchia_mouseClicked(null);

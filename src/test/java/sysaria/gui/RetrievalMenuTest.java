@@ -97,7 +97,7 @@ public class RetrievalMenuTest extends DbTestCase {
 		LoadQuery l = find(LoadQuery.class, "Load Query");
 		component(l, java.awt.Choice.class).select("calcio");
 		mouseClick(button(l, "OK"));
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 			}
 		});
@@ -109,7 +109,7 @@ public class RetrievalMenuTest extends DbTestCase {
 		l = find(LoadQuery.class, "Load Query");
 		component(l, java.awt.Choice.class).select("calcio");
 		mouseClick(button(l, "Delete Query"));
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 			}
 		});
@@ -122,7 +122,7 @@ public class RetrievalMenuTest extends DbTestCase {
 	public void qtfWidfRanking() throws Exception {
 		menu("QTFxWIDF");
 		final NaturalLanguageQueryDialog d = find(NaturalLanguageQueryDialog.class, "WebClass - Qtf-Tf*Idf -");
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				d.listQuery.deselect(0);
 				for (int i = 0; i < d.listQuery.getItemCount(); i++)
@@ -151,7 +151,7 @@ public class RetrievalMenuTest extends DbTestCase {
 			last = sig;
 		}
 		// the temporary query is gone
-		assertEquals(0L, value("SELECT COUNT(*) FROM query WHERE login = ?", U));
+		assertEquals(0L, await(0L, "SELECT COUNT(*) FROM query WHERE login = ?", U));
 		d.dispose();
 	}
 }

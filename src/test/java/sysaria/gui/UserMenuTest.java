@@ -29,7 +29,6 @@ public class UserMenuTest extends DbTestCase {
 	@After
 	public void closeFrame() throws Exception {
 		app.dispose();
-		removeUser(V);
 	}
 
 	@Test
@@ -108,7 +107,7 @@ public class UserMenuTest extends DbTestCase {
 	public void viewParameters() throws Exception {
 		menu("View parameters");
 		final HClassParameters d = find(HClassParameters.class, null);
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				d.jRadioButtonFScore2.doClick();
 				d.jCheckBoxThresholding.doClick();
