@@ -416,11 +416,7 @@ public class OnePageClassifierGUI extends JDialog {
     CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, tipo);
     CClassifier.paginaTFs = (docId > 0) ? null : featuresTFs;
     try {
-      CClassificationPath path = ((CClassifier) CClassifier.tabCategorieClassificatori.get("UNKNOWN")).run(docId)[0];
-      String result = path.elementAt(0).getCategory();
-      for (int i = 1; i < path.items.size(); i++)
-        result += " -> " + path.elementAt(i).getCategory();
-      return result;
+      return ((CClassifier) CClassifier.tabCategorieClassificatori.get("UNKNOWN")).run(docId)[0].categoriesPath();
     } finally {
       CClassifier.paginaTFs = null;
       CClassifier.clear();

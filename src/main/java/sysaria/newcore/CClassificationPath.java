@@ -25,6 +25,16 @@ public class CClassificationPath {
 		items.addAll(aPath.items);
 	}
 
+	/** Le sole categorie del percorso, ad esempio "UNKNOWN -> Sport -> Calcio". */
+	public String categoriesPath() {
+		StringBuffer buffer = new StringBuffer();
+		for (int iItem = 0; iItem < items.size(); iItem++) {
+			if (iItem > 0) buffer.append(" -> ");
+			buffer.append(elementAt(iItem).getCategory());
+		}
+		return buffer.toString();
+	}
+
 	/**
 	 * @param iItem l'iTem in esame nel path
 	 * @return la distanza normalizzata della score dalla threshold corrispondente

@@ -17,12 +17,7 @@ public class DocumentClassificationReport {
 	}
 
 	public void addDocument(int idDocumento, String categoria, CClassificationPath path) {
-		StringBuffer riga = new StringBuffer().append(idDocumento).append(';').append(categoria).append(';');
-		for (int i = 0; i < path.items.size(); i++) {
-			if (i > 0) riga.append(" -> ");
-			riga.append(path.elementAt(i).getCategory());
-		}
-		out.println(riga);
+		out.println(idDocumento + ";" + categoria + ";" + path.categoriesPath());
 	}
 
 	public void close() {
