@@ -42,11 +42,7 @@ public class FeaturesMenuTest extends DbTestCase {
 		return (Long) value("SELECT COUNT(*) FROM feature WHERE login = ?", U);
 	}
 
-	/** The dialog's list that shows the features, by their count. */
-	private boolean listed(long n) {
-		return count(d, n);
-	}
-
+	/** Whether a list of the dialog shows n items. */
 	private static boolean count(java.awt.Container c, long n) {
 		for (java.awt.Component k : c.getComponents())
 			if (k instanceof List && ((List) k).getItemCount() == n
@@ -59,7 +55,7 @@ public class FeaturesMenuTest extends DbTestCase {
 	public void extractByHMaxTF() throws Exception {
 		click(button(d, "Extract features by HMaxTF"));
 		assertTrue(stored() > 0);
-		assertTrue(listed(stored()));
+		assertTrue(count(d, stored()));
 		assertEquals("HMaxTF", value("SELECT modoEstrazione FROM configurazione WHERE login = ?", U));
 	}
 
@@ -67,7 +63,7 @@ public class FeaturesMenuTest extends DbTestCase {
 	public void extractByHAMIUnderTheParents() throws Exception {
 		click(button(d, "Extract features by HAMI"));
 		assertTrue(stored() > 0);
-		assertTrue(listed(stored()));
+		assertTrue(count(d, stored()));
 		assertEquals(stored(), value("SELECT COUNT(*) FROM feature WHERE login = ? AND categoria IN ('UNKNOWN', 'Sport', 'Cucina')", U));
 		// learning finds them at each level
 		CLearner.clearLearners();
@@ -79,7 +75,7 @@ public class FeaturesMenuTest extends DbTestCase {
 	public void extractByHOR() throws Exception {
 		click(button(d, "Extract features by HOR"));
 		assertTrue(stored() > 0);
-		assertTrue(listed(stored()));
+		assertTrue(count(d, stored()));
 		assertEquals("HOdds", value("SELECT modoEstrazione FROM configurazione WHERE login = ?", U));
 	}
 

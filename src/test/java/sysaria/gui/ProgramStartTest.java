@@ -21,11 +21,7 @@ public class ProgramStartTest extends DbTestCase {
 		final Login l = find(Login.class, "WebClass - Login");
 		l.cLogin.select(U);
 		l.tPassword.setText(password);
-		onEdt(new Runnable() {
-			public void run() {
-				l.okBut.dispatchEvent(new java.awt.event.ActionEvent(l.okBut, java.awt.event.ActionEvent.ACTION_PERFORMED, "OK"));
-			}
-		});
+		click(l.okBut);
 	}
 
 	@Test
