@@ -76,6 +76,8 @@ public class FeaturesMenuTest extends DbTestCase {
 		click(button(d, "Extract features by HOR"));
 		assertTrue(stored() > 0);
 		assertTrue(count(d, stored()));
+		// filed under the levels that the learners read, not the leaves
+		assertEquals(stored(), value("SELECT COUNT(*) FROM feature WHERE login = ? AND categoria IN ('UNKNOWN', 'Sport', 'Cucina')", U));
 		assertEquals("HOdds", value("SELECT modoEstrazione FROM configurazione WHERE login = ?", U));
 	}
 
@@ -114,6 +116,8 @@ public class FeaturesMenuTest extends DbTestCase {
 		component(r, java.awt.TextField.class).setText(f.toURI().toURL().toString());
 		click(button(r, "Connect"));
 		click(button(r, "Represent"));
+		// the value panel's lists hold the represented features
+		assertTrue(count(r, n));
 		r.dispose();
 		int shown = 0, found = 0;
 		for (Enumeration e = app.rpm.listFeatures(); e.hasMoreElements(); shown++)
@@ -127,11 +131,11 @@ public class FeaturesMenuTest extends DbTestCase {
 	public void enphasisConstruction() throws Exception {
 		menu("Enphasis Construction");
 		assertEquals("Exception:\nCostruzione enfasi eseguita correttamente", answer("Enphasis Construction", JOptionPane.OK_OPTION));
-		// each title word weighs TI (4) more
+		// each title word weighs TI (4) more: TF + 4 and TF * (1 + 4)
 		assertEquals(0L, value("SELECT COUNT(*) FROM composizione c JOIN appartenenza a ON a.idDocumento = c.idDocumento "
 				+ "WHERE a.login = ? AND c.enfasiAdditiva = 0", U));
 		assertEquals(value("SELECT COUNT(*) FROM contesto c JOIN appartenenza a ON a.idDocumento = c.idDocumento WHERE a.login = ? AND tag = 'TI'", U),
 				value("SELECT COUNT(*) FROM composizione c JOIN appartenenza a ON a.idDocumento = c.idDocumento "
-						+ "WHERE a.login = ? AND abs(c.enfasiAdditiva - c.TF - 4) < 1e-9", U));
+						+ "WHERE a.login = ? AND abs(c.enfasiAdditiva - c.TF - 4) < 1e-9 AND abs(c.enfasiMoltiplicativa - 5 * c.TF) < 1e-9", U));
 	}
 }

@@ -454,7 +454,7 @@ public class FeaturesManager {
                             }
                     }
                     if(!presente){
-                            Feature w=new Feature(dw.getWord(),cgm.categoryName(i),dw.getWeight());
+                            Feature w=new Feature(dw.getWord(),db.superClass(utente,cgm.categoryName(i)),dw.getWeight());
                             features.addElement(w);
                             n++;
                     }

@@ -180,6 +180,7 @@ public class HtmlPage{
                     else if (HT.getTag().getName().equalsIgnoreCase("EM")) nowEmphasize = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("CITE")) nowCite = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("BLOCKQUOTE")) nowBlockQuote = HT.getTag().isStart();
+                    else if (HT.getTag().getName().equalsIgnoreCase("LI")) nowListItem = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("A")) {
                     	// indirizzoValido always follows the latest A tag, whether it is a start
                     	// or an end tag, and new Ancore links are opened only when a URL is
@@ -323,6 +324,7 @@ public class HtmlPage{
                     else if (HT.getTag().getName().equalsIgnoreCase("EM")) nowEmphasize = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("CITE")) nowCite = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("BLOCKQUOTE")) nowBlockQuote = HT.getTag().isStart();
+                    else if (HT.getTag().getName().equalsIgnoreCase("LI")) nowListItem = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("A")) {
                     	nowLink = HT.getTag().isStart();
                     	if (HT.getTag().getUrl()!= null) {         	

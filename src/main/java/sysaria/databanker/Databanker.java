@@ -4072,7 +4072,7 @@ public class Databanker
 		    		    enfcs.setInt(1, idDoc);
 		    		    enfcs.setString(2, token.getText());
 		    		    rs2 = enfcs.executeQuery();
-		    		    double add = 0, mol = 1, peso = 0;
+		    		    double add = 0, mol = 0, peso = 0;
 		    		    while (rs2.next()){
 							peso = rs2.getDouble(1);
 							add += peso;

@@ -59,7 +59,7 @@ import sysaria.databanker.Databanker;
   public boolean handleEvent (Event evt) {
     // 401 is KEY_PRESS: any key clears the value panel before normal handling.
     if (evt.id == 401) {
-        pv.removeAll ();
+        pv.clear ();
         return super.handleEvent(evt);
     }
     else if (evt.id == 1001) {
@@ -86,7 +86,7 @@ import sysaria.databanker.Databanker;
             urlName.setText(fileUrl);
             wordList.removeAll ();
             wordsLabel.setText ("HTML Tagged Words");
-            pv.removeAll ();
+            pv.clear ();
             representButton.setEnabled (false);
             connectButton.setEnabled (true);
             viewButton.setEnabled (true);
@@ -100,7 +100,7 @@ import sysaria.databanker.Databanker;
           return true;
         }
         else if (evt.arg.equals ("Clear")) {
-          pv.removeAll ();
+          pv.clear ();
           representButton.setEnabled (false);
           wordsLabel.setText ("HTML Tagged Words");
           return super.handleEvent(evt);
@@ -126,7 +126,7 @@ import sysaria.databanker.Databanker;
   }
 
  public void setupFeaturesList () {
-    pv.removeAll ();
+    pv.clear ();
     Enumeration e = rpm.listFeatures();
     String context, tab="  ";
     while (e.hasMoreElements()) {

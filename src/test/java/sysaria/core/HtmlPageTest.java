@@ -33,6 +33,7 @@ public class HtmlPageTest {
 		assertTrue(words.containsKey("connect"));
 		assertTrue(words.get("connect").getAttributes().contains("H1"));
 		assertTrue(words.get("jump").getAttributes().contains("LK"));
+		assertTrue(words.get("kitten").getAttributes().contains("LI"));
 		assertEquals(2.0, words.get("dog").getOcc(), 0.0);
 		assertTrue(words.containsKey("park"));
 		for (String dropped : new String[] { "the", "were", "xy", "2001", "hidden", "comment", "var",

@@ -88,9 +88,9 @@ public class DatabankerTest extends DbTestCase {
 		int[] d = corpus();
 		update("INSERT INTO contesto VALUES ('alpha', ?, 'TI'), ('alpha', ?, 'H1')", d[0], d[0]);
 		db.setEnfRepresentation(U);
-		// TI 4 + H1 3: additive .6 + 7, multiplicative .6 * (2 + 7)
+		// TI 4 + H1 3: additive .6 + 7, multiplicative .6 * (1 + 7)
 		assertEquals(7.6, (Double) value("SELECT enfasiAdditiva FROM composizione WHERE idDocumento = ? AND token = 'alpha'", d[0]), 1e-9);
-		assertEquals(5.4, (Double) value("SELECT enfasiMoltiplicativa FROM composizione WHERE idDocumento = ? AND token = 'alpha'", d[0]), 1e-9);
+		assertEquals(4.8, (Double) value("SELECT enfasiMoltiplicativa FROM composizione WHERE idDocumento = ? AND token = 'alpha'", d[0]), 1e-9);
 
 		Vector tokens = new Vector();
 		tokens.add(new HtmlWord("alpha"));
