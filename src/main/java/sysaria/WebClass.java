@@ -433,7 +433,7 @@ public class WebClass extends Frame{
 	    }
 	    else if (evt.arg.equals("Modify Category")) {
 		try {
-		    mcd = new ModifyCategoryDialog(this,utente,db.getCategories(utente),db,cgm,trpm,tspm);
+		    mcd = new ModifyCategoryDialog(this,utente,db.getCategories(utente),db,cgm,trpm,tspm,SysDir);
 		}
 		catch(Exception e){
 		    new StampaErrore(this,"inserisciDocumentoTT","Exception:\n"+e.getMessage());

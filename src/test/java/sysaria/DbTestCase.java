@@ -339,6 +339,25 @@ public abstract class DbTestCase {
 		});
 	}
 
+	/** The user's saved hierarchy, which Build Hierarchy and Take-Off write. */
+	protected File hierarchyFile() {
+		return new File(new File(".").getAbsoluteFile(), U + "/Gerarchia.jTree");
+	}
+
+	protected void saveHierarchy(javax.swing.tree.DefaultMutableTreeNode root) throws Exception {
+		hierarchyFile().getParentFile().mkdirs();
+		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(hierarchyFile()));
+		out.writeObject(new javax.swing.tree.DefaultTreeModel(root));
+		out.close();
+	}
+
+	protected javax.swing.tree.DefaultMutableTreeNode savedHierarchy() throws Exception {
+		java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(hierarchyFile()));
+		javax.swing.tree.DefaultTreeModel model = (javax.swing.tree.DefaultTreeModel) in.readObject();
+		in.close();
+		return (javax.swing.tree.DefaultMutableTreeNode) model.getRoot();
+	}
+
 	protected void category(String name, String parent) throws Exception {
 		update("INSERT INTO categoria (login, nomeCategoria, padreCategoria) VALUES (?, ?, ?)", U, name, parent);
 	}

@@ -23,7 +23,6 @@ public class WebClassTest extends DbTestCase {
 	@Before
 	public void openFrame() throws Exception {
 		pages();
-		update("UPDATE configurazione SET usaSottoCategorie = true, usaThresholding = true WHERE login = ?", U);
 		frame();
 	}
 
@@ -43,6 +42,8 @@ public class WebClassTest extends DbTestCase {
 			TextArea result = component(d, TextArea.class);
 			assertTrue(result.getText(), result.getText().contains("Total learning features: "));
 			assertNotNull(modes[i], value("SELECT token FROM classificazione" + modes[i] + " WHERE login = ? AND categoria = 'Calcio'", U));
+			// a new user's parameters learn Sport from its sub-categories' pages
+			assertNotNull(modes[i], value("SELECT token FROM classificazione" + modes[i] + " WHERE login = ? AND categoria = 'Sport'", U));
 			assertNotNull(value("SELECT threshold" + modes[i] + " FROM categoria WHERE login = ? AND nomeCategoria = 'Calcio'", U));
 		}
 		assertNotNull(value("SELECT model FROM modelHSMO WHERE login = ? AND categoria = 'UNKNOWN'", U));
@@ -57,6 +58,12 @@ public class WebClassTest extends DbTestCase {
 
 	@Test
 	public void modifyCategory() throws Exception {
+		javax.swing.tree.DefaultMutableTreeNode root = new javax.swing.tree.DefaultMutableTreeNode("UNKNOWN"),
+				sport = new javax.swing.tree.DefaultMutableTreeNode("Sport");
+		root.add(sport);
+		sport.add(new javax.swing.tree.DefaultMutableTreeNode("Calcio"));
+		sport.add(new javax.swing.tree.DefaultMutableTreeNode("Tennis"));
+		saveHierarchy(root);
 		for (String[] rename : new String[][] { { "Calcio", "Football" }, { "Sport", "Sports" } }) {
 			menu("Modify Category");
 			ModifyCategoryDialog d = find(ModifyCategoryDialog.class, "Modify Category");
@@ -69,6 +76,10 @@ public class WebClassTest extends DbTestCase {
 		assertEquals(4L, value("SELECT COUNT(*) FROM appartenenza WHERE login = ? AND nomeCategoria = 'Football'", U));
 		assertNull(value("SELECT nomeCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Calcio'", U));
 		assertTrue(app.cgm.existCategory("Football"));
+		String tree = "";
+		for (java.util.Enumeration e = savedHierarchy().breadthFirstEnumeration(); e.hasMoreElements();)
+			tree += e.nextElement() + " ";
+		assertEquals("UNKNOWN Sports Football Tennis ", tree);
 		boolean listed = false;
 		for (java.util.Enumeration e = app.trpm.listPages(); e.hasMoreElements();)
 			listed |= ((String) e.nextElement()).contains(" Football ");

@@ -305,7 +305,13 @@ public class HierarchyFillerDialog extends JDialog {
 			   String fileselezionato=(String)filesSelezionati[i];
 			   // The entry is shown before loading. If loading fails, it stays visible until the
 			   // reload at the end replaces it with the database contents.
-			   if (!((DefaultListModel)jListFilesAssociati.getModel()).contains(fileselezionato)) {
+			   // le voci lette dal database sono "id URL": si confronta la parte URL
+			   boolean presente=false;
+			   for (Enumeration voci=((DefaultListModel)jListFilesAssociati.getModel()).elements();voci.hasMoreElements();) {
+				   String voce=(String)voci.nextElement();
+				   presente|=voce.substring(voce.indexOf(' ')+1).equals(fileselezionato);
+			   }
+			   if (!presente) {
 				  ((DefaultListModel)jListFilesAssociati.getModel()).addElement(fileselezionato);
 				  // costruisco documento rappresentante il file e lo inserisco nel db
                   System.out.print("Loading "+fileselezionato+" ... "); 

@@ -14,7 +14,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Enumeration;
 import java.util.Vector;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 import sysaria.core.CategoriesManager;
 import sysaria.core.TestingPagesManager;
@@ -23,7 +32,8 @@ import sysaria.databanker.Databanker;
 
 /**
  *	<b>ModifyCategoryDialog</b>: rinomina una categoria. Modale, si mostra da sola.
- *  I documenti e le sottocategorie seguono il nuovo nome (vincoli e trigger dello schema).
+ *  I documenti e le sottocategorie seguono il nuovo nome (vincoli e trigger dello schema),
+ *  il nodo della gerarchia salvata dell'utente pure.
  */
 public class ModifyCategoryDialog extends Dialog implements ActionListener {
 
@@ -37,9 +47,10 @@ public class ModifyCategoryDialog extends Dialog implements ActionListener {
 	private CategoriesManager cgm;
 	private TrainingPagesManager trpm;
 	private TestingPagesManager tspm;
+	private String sysDir;
 
 	public ModifyCategoryDialog(Frame parent, String utente, Vector categories, Databanker db, CategoriesManager cgm,
-			TrainingPagesManager trpm, TestingPagesManager tspm) {
+			TrainingPagesManager trpm, TestingPagesManager tspm, String sysDir) {
 		super(parent, "Modify Category", true);
 		this.parent = parent;
 		this.utente = utente;
@@ -47,6 +58,7 @@ public class ModifyCategoryDialog extends Dialog implements ActionListener {
 		this.cgm = cgm;
 		this.trpm = trpm;
 		this.tspm = tspm;
+		this.sysDir = sysDir;
 
 		GridBagLayout gridbag = new GridBagLayout();
 		GridBagConstraints constraints = new GridBagConstraints();
@@ -91,6 +103,7 @@ public class ModifyCategoryDialog extends Dialog implements ActionListener {
 		if (e.getSource() == modifica && nuovoNome.getText().trim().length() > 0) {
 			try {
 				db.replaceCategory(utente, categorie.getSelectedItem(), nuovoNome.getText().trim());
+				rinominaNellaGerarchia(categorie.getSelectedItem(), nuovoNome.getText().trim());
 				cgm.updateCategory();
 				trpm.updateTrainingPages();
 				tspm.updateTestingPages();
@@ -101,5 +114,24 @@ public class ModifyCategoryDialog extends Dialog implements ActionListener {
 			}
 		}
 		setVisible(false);
+	}
+
+	/** Rinomina il nodo nella gerarchia salvata (<SysDir>/<utente>/Gerarchia.jTree), se c'e'. */
+	private void rinominaNellaGerarchia(String vecchio, String nuovo) throws Exception {
+		File file = new File(sysDir + File.separator + utente + File.separator + "Gerarchia.jTree");
+		if (!file.exists())
+			return;
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+		DefaultTreeModel model = (DefaultTreeModel) in.readObject();
+		in.close();
+		Enumeration nodi = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
+		while (nodi.hasMoreElements()) {
+			DefaultMutableTreeNode nodo = (DefaultMutableTreeNode) nodi.nextElement();
+			if (vecchio.equals(nodo.getUserObject()))
+				nodo.setUserObject(nuovo);
+		}
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+		out.writeObject(model);
+		out.close();
 	}
 }

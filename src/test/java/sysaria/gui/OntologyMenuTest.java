@@ -7,15 +7,12 @@ import java.awt.Choice;
 import java.awt.List;
 import java.awt.TextField;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -40,10 +37,6 @@ public class OntologyMenuTest extends DbTestCase {
 	@After
 	public void closeFrame() throws Exception {
 		app.dispose();
-	}
-
-	private File hierarchyFile() {
-		return new File(new File(".").getAbsoluteFile(), U + "/Gerarchia.jTree");
 	}
 
 	/** A command for the View buttons that writes the address it is given to a file. */
@@ -139,10 +132,7 @@ public class OntologyMenuTest extends DbTestCase {
 		});
 		assertEquals("Sport", await("Sport", "SELECT padreCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Tennis'", U));
 		assertEquals("UNKNOWN", value("SELECT padreCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Calcio'", U));
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(hierarchyFile()));
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((DefaultTreeModel) in.readObject()).getRoot();
-		in.close();
-		assertEquals("Tennis", ((DefaultMutableTreeNode) root.getChildAt(0).getChildAt(0)).getUserObject());
+		assertEquals("Tennis", ((DefaultMutableTreeNode) savedHierarchy().getChildAt(0).getChildAt(0)).getUserObject());
 	}
 
 	@Test
@@ -237,10 +227,7 @@ public class OntologyMenuTest extends DbTestCase {
 		// the tree that Build Hierarchy saved
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("UNKNOWN");
 		root.add(new DefaultMutableTreeNode("Sport"));
-		hierarchyFile().getParentFile().mkdirs();
-		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(hierarchyFile()));
-		out.writeObject(new DefaultTreeModel(root));
-		out.close();
+		saveHierarchy(root);
 		File dir = Files.createTempDirectory(new File(".").toPath(), "fill").toFile();
 		Files.copy(new File(pages, "Tennis3.html").toPath(), new File(dir, "nuova.html").toPath());
 		new File(dir, "note.txt").createNewFile();
@@ -263,9 +250,12 @@ public class OntologyMenuTest extends DbTestCase {
 				d.jTreeGerarchia.setSelectionPath(new TreePath(((DefaultMutableTreeNode) r.getChildAt(0)).getPath()));
 				d.jListFilesSistema.setSelectedIndex(0);
 				d.jButtonAggiungi_actionPerformed(null);
+				// once more, now that the node lists it as "id URL"
+				d.jButtonAggiungi_actionPerformed(null);
 				d.jButtonOk_actionPerformed(null);
 			}
 		});
+		assertEquals(1L, value("SELECT COUNT(*) FROM documento WHERE URL = ?", file));
 		assertEquals("Sport", value("SELECT a.nomeCategoria FROM documento d JOIN appartenenza a ON a.idDocumento = d.idDocumento "
 				+ "WHERE d.URL = ? AND a.tipo = 'TRAINING'", file));
 	}

@@ -105,6 +105,7 @@ public class UserMenuTest extends DbTestCase {
 
 	@Test
 	public void viewParameters() throws Exception {
+		update("UPDATE configurazione SET usaThresholding = false WHERE login = ?", U);
 		menu("View parameters");
 		final HClassParameters d = find(HClassParameters.class, null);
 		onEdt(new Runnable() {
