@@ -441,6 +441,7 @@ public class FeaturesManager {
         features.removeAllElements();
         for(int i=0;i<cgm.totalCategories();i++){
             Vector category=dictionariesOfCategories[i];
+            String padre=db.superClass(utente,cgm.categoryName(i));
             int n=0;
             for(int j=0;j<category.size() && n<maxWordsPerCategoryAsFeatures ;j++){
                     DoubleWeightedWord dw=(DoubleWeightedWord)category.elementAt(j);
@@ -454,7 +455,7 @@ public class FeaturesManager {
                             }
                     }
                     if(!presente){
-                            Feature w=new Feature(dw.getWord(),db.superClass(utente,cgm.categoryName(i)),dw.getWeight());
+                            Feature w=new Feature(dw.getWord(),padre,dw.getWeight());
                             features.addElement(w);
                             n++;
                     }
