@@ -333,9 +333,9 @@ public class Databanker
        */
       con.setAutoCommit(false);
       // The automaton transition runs after autocommit is off but before any write, so an
-      // OperationException from it skips the rollback harmlessly. Only TRAINING and TESTING types
-      // move automa, which must be assigned beforehand; any other type is stored with no
-      // transition.
+      // OperationException from it meets a rollback with nothing to undo. Only TRAINING and
+      // TESTING types move automa, which must be assigned beforehand; any other type is stored
+      // with no transition.
       try
       {
          if (tipoDocumento.equalsIgnoreCase(TRAINING_DOC))
@@ -459,13 +459,13 @@ public class Databanker
         }
       }
 
-      // Only here do all inserts become visible together; any SQLException before this point
+      // Only here do all inserts become visible together; any exception before this point
       // undoes them all.
       con.commit();/////////////////// commit
     }
-    catch (SQLException sq)
+    catch (Exception sq)
     {
-      // If the rollback itself fails, its exception is thrown and the original SQLException is
+      // If the rollback itself fails, its exception is thrown and the original exception is
       // lost.
       try
       {
@@ -1573,12 +1573,13 @@ public class Databanker
 			while (rs.next()) {
 				ris = rs.getInt(1);
 			}
-			rs.close();
-			count.close();
 
 			return ris;
 		} catch (SQLException e) {
 			throw e;
+		} finally {
+			if (rs != null) rs.close();
+			if (count != null) count.close();
 		}
 	}
 
@@ -1839,6 +1840,7 @@ public class Databanker
 				con.rollback();
 				throw se;
 		} finally{
+			con.setAutoCommit(true);
 			if (delete!=null)
 				delete.close();
 			if (insert!=null)
@@ -2486,6 +2488,7 @@ public class Databanker
                 result.addElement(""+ idDoc + " "+ url + " " +sig + " " +cat);
                 h++;
             }
+            return result;
         } catch (SQLException ex) {
             System.out.println(ex.getMessage());
             ex.printStackTrace();
@@ -2497,8 +2500,6 @@ public class Databanker
                 rs.close();
             if (ril != null)
                 ril.close();
-            // errors are swallowed: the partial result is always returned
-            return result;
         }
     }
     
@@ -3548,7 +3549,8 @@ public class Databanker
             String[] fea = new String[numeroFeature];
             double[] centroid = new double[numeroFeature];
             for (int i = 0; i < numeroFeature; i++) {
-                centroid[i] = sum[i][j] / totPageInCategory[j];
+                // a category with no training pages keeps a zero centroid
+                centroid[i] = totPageInCategory[j] == 0 ? 0 : sum[i][j] / totPageInCategory[j];
                 fea[i] = ( (Feature) features.elementAt(i)).getFeature();
                 res = String.valueOf(fea[i]).concat("                                 ");
                 vec += res.substring(0, 20) + centroid[i] + "\n";
@@ -4936,7 +4938,7 @@ public synchronized Hashtable getRepresentedPage(int idDoc, String utente, HashS
 
      try {
       // Auto-commit is off so the delete and the insert form one transaction, and the rollback
-      // keeps the previous model on failure. Auto-commit stays off when this method returns.
+      // keeps the previous model on failure. Auto-commit is back on when this method returns.
       con.setAutoCommit(false);
       String queryDelete = "DELETE FROM model" +
          		modoApprendimento +" "+ 
@@ -4972,6 +4974,7 @@ public synchronized Hashtable getRepresentedPage(int idDoc, String utente, HashS
       con.rollback();
       throw se;
    } finally {
+      con.setAutoCommit(true);
       if (st != null) st.close();
       if (p != null) p.close();
    }
@@ -5202,7 +5205,7 @@ public synchronized Hashtable getRepresentedPage(int idDoc, String utente, HashS
         } finally {
 
             st.close();
-            ps.close();
+            if (ps != null) ps.close();
             // Switching auto-commit back on commits the pending delete and inserts under JDBC;
             // after a failure the rollback above has already discarded them.
             con.setAutoCommit(true);
@@ -5708,9 +5711,10 @@ public synchronized Hashtable getRepresentedPage(int idDoc, String utente, HashS
 			// Ottieni numero massimo di parole da memorizzare nel dizionario
 			int nDict = this.getConfiguration(utente).getCategoryDictionaryMaxSize();
 
-			// That call commits its own work and turns auto-commit back on, so from here on each
-			// dictionary insert is committed as it runs rather than at the final commit.
+			// That call commits its own work and turns auto-commit back on, so it is turned off
+			// again: the dictionary inserts are committed together at the final commit.
 			this.buildHierSubCategoriesTable(utente,category);
+			con.setAutoCommit(false);
 
 			// Costruisci il dizionario per l'utente
 			selMaxTFPF2ICFStmt = con.prepareCall(" { call hierTrainingSetMaxTFPF2ICF ?, ? }");

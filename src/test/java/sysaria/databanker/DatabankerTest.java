@@ -49,6 +49,22 @@ public class DatabankerTest extends DbTestCase {
 		assertEquals("UNKNOWN", value("SELECT padreCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Sport'", U));
 	}
 
+	@Test
+	public void learnedModelsLeaveNoOpenTransaction() throws Exception {
+		corpus();
+		// an SMO model, then a threshold as the learner stores them: the other connection sees it
+		byte[] model = { 1, 2, 3 };
+		db.setClassifier(U, "UNKNOWN", new java.io.ByteArrayInputStream(model), "HSMO", 3, 0, new java.io.ByteArrayInputStream(model), 3);
+		db.updateThreshold(U, "A", 0.25, "HSMO");
+		assertEquals(0.25, (Double) value("SELECT thresholdHSMO FROM categoria WHERE login = ? AND nomeCategoria = 'A'", U), 0);
+		// the same after the naive Bayes probabilities
+		Vector prob = new Vector();
+		prob.add(new sysaria.gui.TermBayesianProbability("alpha", 0.5, "A"));
+		db.putBayesianProbabilities(U, prob, "HNaiveBayesian");
+		db.updateProbPriori(U, "A", 0.75);
+		assertEquals(0.75, (Double) value("SELECT probPrioriNaiveBayesian FROM categoria WHERE login = ? AND nomeCategoria = 'A'", U), 0);
+	}
+
 	/** A, B under UNKNOWN; d1, d2 training in A, d3 training and d4 testing in B. */
 	private int[] corpus() throws Exception {
 		newUser(U);
