@@ -248,7 +248,7 @@ public class FeaturesManager {
             // Bubble sort into descending weight; it stops early after a pass with no swaps.
             for(int j=0;j<categoryDictionary.size()-1 && scambi;j++){
                 scambi=false;
-                for(int k=j+1;k<categoryDictionary.size();k++){
+                for(int k=1;k<categoryDictionary.size()-j;k++){
                     DoubleWeightedWord ww1=(DoubleWeightedWord) categoryDictionary.elementAt(k-1);
                     DoubleWeightedWord ww2=(DoubleWeightedWord) categoryDictionary.elementAt(k);
                     if(ww1.getWeight()<ww2.getWeight()){
@@ -538,13 +538,13 @@ public class FeaturesManager {
         String spazi="                     ";
         if(!((Vector)categoryDictionaries.elementAt(i)).isEmpty()){
             for(int j=0;j<categoryDictionary.size();j++){
-                WeightedWord ww=(WeightedWord)categoryDictionary.elementAt(j);
-                Integer weight=new Integer(ww.getWeight());
+                DoubleWeightedWord ww=(DoubleWeightedWord)categoryDictionary.elementAt(j);
+                Double weight=new Double(ww.getWeight());
                 String word=ww.getWord();
-                if(word.length()>15){word=word.substring(1,15);}
-                // Weights are shown divided by 10000, the scale convertOccurenceToFrequency uses,
-                // so 150 shows as 0.015. Words of up to 14 characters are padded to 14 columns.
-                String itemListDictionary=word+spazi.substring(1,15-word.length())+weight.floatValue()/10000;
+                if(word.length()>14){word=word.substring(0,14);}
+                // Weights are shown as the dictionary holds them. Words are cut or padded to 14
+                // columns.
+                String itemListDictionary=word+spazi.substring(1,15-word.length())+weight.doubleValue();
                 outputDictionary.addElement(itemListDictionary);
             }
         }
@@ -566,7 +566,7 @@ public class FeaturesManager {
                 Double weight=new Double(ww.getWeight());
                 String word=ww.getWord();
                 System.out.println(word);
-                if(word.length()>20){word=word.substring(1,20);}
+                if(word.length()>19){word=word.substring(0,19);}
                 String itemListDictionary=word+spazi.substring(1,20-word.length())+weight.doubleValue();
                 outputDictionary.addElement(itemListDictionary);
             }
@@ -872,7 +872,7 @@ public class FeaturesManager {
  	    boolean scambi=true;
  	    for(int j=0;j<categoryDictionary.size()-1 && scambi;j++){
  		scambi=false;
- 		for(int k=j+1;k<categoryDictionary.size();k++){
+ 		for(int k=1;k<categoryDictionary.size()-j;k++){
  		    DoubleWeightedWord ww1=(DoubleWeightedWord) categoryDictionary.elementAt(k-1);
  		    DoubleWeightedWord ww2=(DoubleWeightedWord) categoryDictionary.elementAt(k);
  		    if(ww1.getWeight()<ww2.getWeight()){

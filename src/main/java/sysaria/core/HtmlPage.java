@@ -62,8 +62,11 @@ public class HtmlPage{
 		BufferedReader htmlSource = new BufferedReader(new InputStreamReader(theUrl.openStream(),"ISO-8859-1"));				
 		// The source is kept as read, then tokenized.
 		StringWriter testo = new StringWriter();
-		for (int c = htmlSource.read(); c != -1; c = htmlSource.read()) testo.write(c);
-		htmlSource.close();
+		try {
+			for (int c = htmlSource.read(); c != -1; c = htmlSource.read()) testo.write(c);
+		} finally {
+			htmlSource.close();
+		}
 		source = testo.toString();
 		// findTitle reads the words list, so the words must be extracted first.
 		words=extractWords(new BufferedReader(new StringReader(source)));
@@ -459,7 +462,7 @@ public class HtmlPage{
      * @return Ritorna l'n-esima parola della pagine web
      */
     public HtmlWord getWord(int n){
-    	if ((n>0) && (n<words.size())) return (HtmlWord)words.elementAt(n);
+    	if ((n>=0) && (n<words.size())) return (HtmlWord)words.elementAt(n);
 	    else return null;
     }
     

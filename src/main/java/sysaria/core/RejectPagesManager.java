@@ -24,9 +24,11 @@ public class RejectPagesManager {
   }
 
   public void updateRejectPages() throws SQLException {
-    // Clearing the old vector first ends any Enumeration already handed out by listPages.
+    // The pages are read first, so a failed read keeps the held list; clearing the old vector
+    // then ends any Enumeration already handed out by listPages.
+    Vector pagine = db.getRejectPages (utente);
     rejectPages.removeAllElements();
-    rejectPages = db.getRejectPages (utente); 
+    rejectPages = pagine;
     numPag = rejectPages.size();
   }
  
