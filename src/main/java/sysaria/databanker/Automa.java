@@ -30,7 +30,7 @@ public class Automa {
   boolean enable=true;
   
  Connection connect;
- ControlloreTraining control;
+ ControlloreTraining control = new ControlloreTraining();
   
   String utente;          // login
   String operazione;
@@ -46,7 +46,7 @@ public Automa(Connection con, String login, boolean enable) throws SQLException 
      connect=con;
      utente=login;
      // The flag is set before init() because init() reads the database only when enabled. A
-     // disabled instance loads no controller.
+     // disabled instance keeps an empty controller.
      if(enable) enable();
      else disable();
      init();
@@ -193,6 +193,7 @@ if(rs.next()) {
   	}
        
    else { 
+   rs.close();stmt.close();
    String msg="Operazione inesistente o codice operazione errato!";
    OperationException oex = new OperationException(msg);
    throw oex;

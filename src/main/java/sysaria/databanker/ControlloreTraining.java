@@ -58,17 +58,17 @@ public class ControlloreTraining {
      * @return nuovo stato del classificatore
      */
     public int remElement(String categoria, int stato) {
-        // State codes: 1 when no category is left, otherwise 2, plus 20 when any test document
-        // remains; training counts are not consulted here.
+        // State codes: 1 when no category is left, otherwise 2, or 3 when any training document
+        // remains, plus 20 when any test document remains.
         int s = stato;
         ct.removeElementAt(indexOf(categoria));
         if (ct.size() == 0) {
             return 1;
         } else {
             if ((getAllTesting() > 0)) {
-                return 22;
+                return getAllTraining() > 0 ? 23 : 22;
             } else {
-                return 2;
+                return getAllTraining() > 0 ? 3 : 2;
             }
         }
     }
