@@ -77,10 +77,9 @@ public abstract class Task {
 	public static void compressFile(String inputFileName, boolean deleteOnSuccess) {
 		boolean success = true;
 		String outputFileName = inputFileName + ".zip";
-		// Create the ZIP output stream
-		try {
-			FileInputStream in = new FileInputStream(inputFileName);
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFileName));
+		// Create the ZIP output stream; both streams are closed on every outcome
+		try (FileInputStream in = new FileInputStream(inputFileName);
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFileName))) {
 			out.putNextEntry(new ZipEntry(inputFileName));
 			byte[] buf = new byte[32768];
 			int len;
@@ -90,8 +89,6 @@ public abstract class Task {
 				out.write(buf, 0, len);
 			}
 			out.closeEntry();
-			out.close();
-			in.close();
 		} catch (IOException e) {
 			success = false;
 		}

@@ -332,8 +332,8 @@ public abstract class CLearner {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// Any failure here terminates the whole JVM with status 1 instead of propagating.
-			System.exit(1);
+			// The failure reaches the caller of run, which reports it.
+			throw new RuntimeException(ex);
 		}
 	}
 
