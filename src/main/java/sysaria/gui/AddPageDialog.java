@@ -103,8 +103,11 @@ public class AddPageDialog extends Dialog implements ItemListener,MouseListener 
 		this.ts.setBackground(Color.lightGray);
 
 		// Listener
+		// Closing the window counts as Cancel, so the caller gets null from both getters.
 		this.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
+				urlPages = null;
+				idPages = null;
 				setVisible(false);
 			}
 		});

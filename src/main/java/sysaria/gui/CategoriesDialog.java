@@ -259,18 +259,18 @@ public class CategoriesDialog extends Dialog
              }
 			if(viewTraining){
 				String tmp = trainingPages.getSelectedItem();
-				// The URL is the row text from "file:" onward, or from "http:" when "file:" is
+				// The URL is the row text from "file:" onward, or after the id when "file:" is
 				// absent.
 				int idxUrl = tmp.indexOf("file:");
 				if(idxUrl == -1)
-					idxUrl = tmp.indexOf("http:");
+					idxUrl = tmp.indexOf(" ") + 1;
 				url = tmp.substring(idxUrl);
 			}
 			else{
 				String tmp = testingPages.getSelectedItem();
 				int idxUrl = tmp.indexOf("file:");
 				if(idxUrl == -1)
-					idxUrl = tmp.indexOf("http:");
+					idxUrl = tmp.indexOf(" ") + 1;
 				url = tmp.substring(idxUrl);
 			}                                                    
 			new Explorer(pathPreferredBrowser,url);
@@ -339,6 +339,7 @@ public class CategoriesDialog extends Dialog
 						trpm.updateTrainingPages();
 						trainingPages.removeAll();
 						testingPages.removeAll();
+						view.setEnabled(false);
 					}
 				}
 				catch(Exception ex){
@@ -397,7 +398,6 @@ public class CategoriesDialog extends Dialog
 						db.updateType(utente,categorie.getSelectedItem(),idDoc,"");
 					}
 				}
-				// Unlike the move buttons, view is left as is here.
 				tspm.updateTestingPages();
 				trpm.updateTrainingPages();
 				trainingPages.removeAll();
@@ -405,6 +405,7 @@ public class CategoriesDialog extends Dialog
 				remove.setEnabled(false);
 				tsToTr.setEnabled(false);
 				trToTs.setEnabled(false);
+				view.setEnabled(false);
 			}
 			catch(Exception ex){
 				new StampaErrore(parent,"CategoriesDialog",

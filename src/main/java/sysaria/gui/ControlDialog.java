@@ -76,9 +76,11 @@ public class ControlDialog extends Dialog implements MouseListener,Runnable{
 		ok.addMouseListener(this);
 		add(ok);		
 
+		// Closing the window ends the clock thread too, as Ok does.
 		addWindowListener(new WindowAdapter(){
 		    public void windowClosing(WindowEvent e){
 			hide();
+			tr.stop();
 		    }
 		});                   
 		setSize(420,540);

@@ -189,7 +189,7 @@ public class DocumentDialog extends Dialog implements ItemListener, MouseListene
 
  			if(idxUrl == -1)
  			{
- 				idxUrl = tmp.indexOf("http:");
+ 				idxUrl = tmp.indexOf(" ") + 1;
  			}
 
 			url = tmp.substring(idxUrl);

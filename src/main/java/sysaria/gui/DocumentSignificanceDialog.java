@@ -107,8 +107,9 @@ public class DocumentSignificanceDialog extends Dialog implements MouseListener,
 				stringaRisultato=stringaRisultato.substring(0,5)+(" "+id+"              ").substring(0,8)+" "+url+"   "+sig;
 				url=url.substring(url.lastIndexOf(47),url.length());
 				// Padding then cutting builds fixed columns of 5, 7, 20, 30 and 20 characters,
-				// which the monospaced font aligns; longer titles are truncated.
-				DocumentList.add(((i+1)+" -            ").substring(0,5)+
+				// which the monospaced font aligns; longer titles are truncated. From row 1000 on
+				// the first column widens to keep the dash that itemStateChanged counts on.
+				DocumentList.add(((i+1)+" -            ").substring(0,Math.max(5,(i+1+" -").length()))+
 						(" "+id+"              ").substring(0,7)+
 						(" "+db.getTitle(id)+"                                                                  ").substring(0,20)+						
 						("... "+url+" "+sig+"                    ").substring(0,30)+
@@ -213,10 +214,10 @@ public class DocumentSignificanceDialog extends Dialog implements MouseListener,
 				// The row shows only the tail of the URL, so the full one is read from the
 				// database.
 				URLDoc=db.getUrl(idDoc);
+				viewBut.setEnabled(true);
 			}catch(SQLException ex){
 				new StampaErrore(parent,"Document Dialog",ex.getMessage());	
 			}
-			viewBut.setEnabled(true);
 		}
 	}
 }

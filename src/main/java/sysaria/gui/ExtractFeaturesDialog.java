@@ -264,9 +264,9 @@ public class ExtractFeaturesDialog extends java.awt.Dialog {
                 try {
                     // The state transition is requested before the clearButton check, so it runs
                     // even when extraction is then refused. If it throws, the catch below handles
-                    // it and no extraction runs.
-                    db.getAutoma().Transizione("ef1");
+                    // it and no extraction runs; the start time is set first for the report.
                     inizio = new Time(System.currentTimeMillis());
+                    db.getAutoma().Transizione("ef1");
                     if(!clearButton.isEnabled())
                     {
        			//La clearButton disabilitata sta a significare che le features non sono state ancora estratte
@@ -307,8 +307,8 @@ public class ExtractFeaturesDialog extends java.awt.Dialog {
             {
                 progressWindow.show();
                 try {
-                    db.getAutoma().Transizione("ef2");
                     inizio = new Time(System.currentTimeMillis());
+                    db.getAutoma().Transizione("ef2");
                     
                     if(!clearButton.isEnabled())
                     {
@@ -342,8 +342,8 @@ public class ExtractFeaturesDialog extends java.awt.Dialog {
             {
                 progressWindow.show();
                 try {
-                    db.getAutoma().Transizione("ef3");
                     inizio = new Time(System.currentTimeMillis());
+                    db.getAutoma().Transizione("ef3");
                     if(!clearButton.isEnabled())
                     {
                         CategoriesManager cgm = new CategoriesManager(db, utente);

@@ -142,8 +142,6 @@ public class HClassParameters extends JDialog
 			new StampaErrore(parent,"HClassParameters",
 				"Exception:\n"+ex.getMessage());
 
-			setVisible(false);
-
 			ex.printStackTrace();
 
 			nPunti=0;
@@ -485,14 +483,15 @@ public class HClassParameters extends JDialog
 
     void jRadioButtonEuristical_actionPerformed(ActionEvent e)
     {
-	// Clicking an already selected radio button keeps it selected, so this is true either way.
-	usaEuristico=jRadioButtonEuristical.isSelected();
+	// The buttons are in no group, so a click on the selected one clears it: the click itself
+	// chooses the mode, and updateControls selects its button again.
+	usaEuristico=true;
 	updateControls();
     }
 
     void jRadioButtonAnalitical_actionPerformed(ActionEvent e)
     {
-	usaEuristico=!(jRadioButtonAnalitical.isSelected());
+	usaEuristico=false;
 	updateControls();
     }
 }

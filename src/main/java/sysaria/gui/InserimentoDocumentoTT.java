@@ -123,17 +123,18 @@ public class InserimentoDocumentoTT extends Dialog implements MouseListener {
     }
 
     public void mouseClicked(MouseEvent e) {
-        // Reads all three panels in one step, when Store is clicked.
-        setChoices(pc.getCategory(), pt.getOption(), pd.getOption());
-        setVisible(false);
+        // Reads all three panels in one step, when Store is clicked. A rejected path keeps the
+        // dialog open.
+        if (setChoices(pc.getCategory(), pt.getOption(), pd.getOption()))
+            setVisible(false);
     }
 
     /**
      * A REJECT type, in any case, forces the category to "Reject" and ignores cat. A null type
      * clears the category. tipo is always overwritten. A path containing a space shows an error
-     * and returns early: category and tipo are already updated, but path keeps its previous value.
+     * and returns false: category and tipo are already updated, but path keeps its previous value.
      */
-    final void setChoices(String cat, String type, String indirizzo) {
+    final boolean setChoices(String cat, String type, String indirizzo) {
         if (type != null) {
             if (type.equalsIgnoreCase("REJECT")) {
                 category = "Reject";
@@ -149,9 +150,10 @@ public class InserimentoDocumentoTT extends Dialog implements MouseListener {
             new StampaErrore(parent, "Insert Document",
                     "L'indirizzo del documento"
                             + "\nnon pu\u00f2 contenere spazi.");
-            return;
+            return false;
         }
         path = indirizzo;
+        return true;
     }
 
     public void mouseEntered(MouseEvent e) {

@@ -88,9 +88,11 @@ class Loader extends Observable implements Runnable {
         for (int i = 0; i < files.length; i++) {
             File actFile = files[i];
             if (actFile.isDirectory()) {
-                // create a new category
-                namesBinding.put(normalize(actFile.getName()), new Integer(1));
-                String catName = normalize(actFile.getName()) + "_1";
+                // create a new category; a name already taken gets the next suffix, as in run
+                Integer postfix = (Integer) namesBinding.get(normalize(actFile.getName()));
+                postfix = new Integer(postfix == null ? 1 : postfix.intValue() + 1);
+                namesBinding.put(normalize(actFile.getName()), postfix);
+                String catName = normalize(actFile.getName()) + "_" + postfix.intValue();
                 DefaultMutableTreeNode subNode = new DefaultMutableTreeNode(
                         catName);
                 DirectoryItem dirItem = new DirectoryItem(actFile, subNode);
@@ -163,7 +165,8 @@ class Loader extends Observable implements Runnable {
                 String catName = (String) actNode.getUserObject();
                 // includes directories and files
                 File[] files = actToken.getName().listFiles();
-                if (files.length >= filesNumTh) {
+                // an unreadable directory lists as null and is skipped
+                if (files != null && files.length >= filesNumTh) {
                     // training pages added to this category
                     int nTraining = 0;
                     // update categories
@@ -279,6 +282,7 @@ class Loader extends Observable implements Runnable {
             System.out.println(loadEndTime.getTime());
             if (logWriter != null) {
                 logWriter.println(loadEndTime.getTime());
+                logWriter.close();
             }
             // Always sent, even after an error, so the observer can tell that loading has ended.
             log("endLoader");

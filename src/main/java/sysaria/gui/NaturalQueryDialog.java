@@ -334,6 +334,7 @@ public class NaturalQueryDialog
                     }
                     // remove clean
                     docRitrovati.removeAll();
+                    view.setEnabled( false );
                     report.removeAll();
                     repQuery.removeAll();
                 }
@@ -358,7 +359,7 @@ public class NaturalQueryDialog
             String tmp = docRitrovati.getSelectedItem();
             int idxUrl = tmp.indexOf( "file:" );
             if ( idxUrl == -1 ) {
-                idxUrl = tmp.indexOf( "http:" );
+                idxUrl = tmp.indexOf( " " ) + 1;
             }
             url = tmp.substring( idxUrl );
             new Explorer( pathPreferredBrowser, url );

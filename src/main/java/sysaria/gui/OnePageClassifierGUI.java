@@ -435,7 +435,8 @@ public class OnePageClassifierGUI extends JDialog {
       getLastSelectedPathComponent();
     // Reset so that a non-leaf click or an empty selection falls back to the URL field.
     docId = 0;
-    if (lastNode != null && lastNode.isLeaf()) {
+    // Only page leaves carry an id; an empty TRAINING/TESTING node or a bare category holds a name.
+    if (lastNode != null && lastNode.isLeaf() && lastNode.getUserObject() instanceof Integer) {
       docId = ((Integer) lastNode.getUserObject()).intValue();
       System.out.println(docId);
     }

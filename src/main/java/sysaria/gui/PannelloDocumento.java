@@ -128,7 +128,7 @@ MouseListener
 
   /**
    * Only the two checkboxes register this listener, so the cast holds. Gaining focus acts as
-   * selecting the option. The chosen source's field is emptied and its flag reset, so the user
+   * selecting the option. The chosen source's field is emptied and both flags reset, so the user
    * must enter the path or address again after every switch.
    */
   public void focusGained(FocusEvent e) {
@@ -139,6 +139,7 @@ MouseListener
       browse.setEnabled(false);
       tfint.setText("");
       myController.internet = false;
+      myController.file = false;
       myController.memorizza(false);
       tfint.setEnabled(true);
     } else {
@@ -146,6 +147,7 @@ MouseListener
       tffile.setEnabled(true);
       tffile.setText("");
       myController.file = false;
+      myController.internet = false;
       myController.memorizza(false);
       browse.setEnabled(true);
       tfint.setEnabled(false);

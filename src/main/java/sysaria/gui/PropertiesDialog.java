@@ -12,8 +12,8 @@ import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Toolkit;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
@@ -38,7 +38,7 @@ import sysaria.databanker.Databanker;
   * </ul>
   *
   */
-public class PropertiesDialog extends Dialog implements MouseListener, FocusListener {
+public class PropertiesDialog extends Dialog implements MouseListener, ItemListener {
 	
     private Label id = new Label("Document id.:");   
     private Label url = new Label("URL:");
@@ -168,23 +168,23 @@ public class PropertiesDialog extends Dialog implements MouseListener, FocusList
         buildConstraints(constraints, 1, 3, 1, 1, 50, 10, GridBagConstraints.NONE, GridBagConstraints.WEST);
         gridbag.setConstraints(tr,constraints);
         add(tr);
-        // Giving focus to a type checkbox rewrites the category field (see focusGained).
-        tr.addFocusListener(this);
+        // Selecting a type checkbox rewrites the category field (see itemStateChanged).
+        tr.addItemListener(this);
         
         buildConstraints(constraints, 1, 4, 1, 1, 50, 10, GridBagConstraints.NONE, GridBagConstraints.WEST);
         gridbag.setConstraints(ts,constraints);
         add(ts);
-        ts.addFocusListener(this);
+        ts.addItemListener(this);
         
         buildConstraints(constraints, 1, 5, 1, 1, 50, 10, GridBagConstraints.NONE, GridBagConstraints.WEST);
         gridbag.setConstraints(rj,constraints);
         add(rj);
-        rj.addFocusListener(this);
+        rj.addItemListener(this);
         
         buildConstraints(constraints, 1, 6, 1, 1, 50, 10, GridBagConstraints.NONE, GridBagConstraints.WEST);
         gridbag.setConstraints(none,constraints);
         add(none);
-        none.addFocusListener(this);
+        none.addItemListener(this);
 		
         // Save Button
         buildConstraints(constraints, 0, 7, 1, 1, 50, 30, GridBagConstraints.NONE, GridBagConstraints.CENTER);
@@ -346,12 +346,12 @@ public class PropertiesDialog extends Dialog implements MouseListener, FocusList
                         db.getAutoma().Transizione("atp", getCategory());
                         
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (!getType_2().equalsIgnoreCase("TESTING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (!getType_2().equalsIgnoreCase("TRAINING")) ) {
                         
                         // rimuovo la pagina dal vecchio cluster.
                         db.getAutoma().Transizione("rtp", (String)doc.elementAt(2));
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (!getType_2().equalsIgnoreCase("TRAINING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (!getType_2().equalsIgnoreCase("TESTING")) ) {
                         
                         // rimuovo la pagina dal vecchio cluster.
                         db.getAutoma().Transizione("rsp", (String)doc.elementAt(2));
@@ -443,19 +443,20 @@ public class PropertiesDialog extends Dialog implements MouseListener, FocusList
       */
     String getType_2() {
     	// A checkbox is always selected, because the group starts on Training and the constructor
-    	// selects one. The label is upper-cased, so "Training" becomes "TRAINING" and "None"
-    	// becomes "NONE"; this is the form stored by updateDocument.
+    	// selects one. The label is upper-cased, so "Training" becomes "TRAINING", while "None"
+    	// gives "", the untyped form that Remove in the Categories Manager also stores; this is
+    	// the form stored by updateDocument.
     	String tipo = cbg.getSelectedCheckbox().getLabel().toUpperCase();
-        if (tipo.equals(""))
+        if (tipo.equals("NONE"))
             return "";
     	return tipo;
     }
     
     /**
-      * Gestisce gli eventi dovuti allo spostamento del focus.
+      * Gestisce la selezione del tipo: il solo passaggio del focus non cambia la categoria.
       * 
       */
-    public void focusGained(FocusEvent f) {
+    public void itemStateChanged(ItemEvent f) {
     	
     	// Only the four type checkboxes register this listener.
     	Checkbox source = (Checkbox)f.getSource();
@@ -474,6 +475,4 @@ public class PropertiesDialog extends Dialog implements MouseListener, FocusList
             categoryTxt.setEditable(true);
     	}
     }
-    
-    public void focusLost(FocusEvent f) {}
 }

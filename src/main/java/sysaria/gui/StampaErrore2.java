@@ -49,7 +49,7 @@ public class StampaErrore2 extends Dialog implements FocusListener,KeyListener {
 	public StampaErrore2(Frame parent, String title, String msg,Databanker db) {		
 		
 		// The dialog is modal, so the final setVisible(true) blocks the constructor until a
-		// button, Enter or a window close hides it.
+		// button, Enter or a window close disposes of it.
 		super(parent, title ,true);
 		parent2=parent; 
 		dtbk=db;
@@ -81,7 +81,7 @@ public class StampaErrore2 extends Dialog implements FocusListener,KeyListener {
 				try {
 		    		// validato is set in this same handler, so the caller sees it once the blocked
 		    		// constructor returns. An exception leaves it false.
-		    		setVisible(false);
+		    		dispose();
 		    		
 		    		dtbk.getAutoma().Transizione("atp");
 		    		
@@ -99,7 +99,7 @@ public class StampaErrore2 extends Dialog implements FocusListener,KeyListener {
 		gridbag.setConstraints(no, constraints);		
 		no.addMouseListener(new MouseAdapter() {				
 			public void mouseClicked (MouseEvent e) {
-		    		setVisible(false);
+		    		dispose();
 				}
 		});
 		add(no);
@@ -107,7 +107,7 @@ public class StampaErrore2 extends Dialog implements FocusListener,KeyListener {
 		// Closing the window counts as No.
 		addWindowListener(new WindowAdapter(){
 			public void windowClosing(WindowEvent e) { 
-		    	setVisible(false);
+		    	dispose();
 		    }});
 		
 		// pack sizes the dialog to its contents, which gives the size used for centring.
@@ -166,7 +166,7 @@ public class StampaErrore2 extends Dialog implements FocusListener,KeyListener {
     	// Enter on either button, "Si" included, dismisses the dialog without validating, so
     	// validato stays false.
     	if (ke.getKeyChar()=='\n')
-    		setVisible(false);
+    		dispose();
     }
     
     public void keyTyped(KeyEvent ke) {}

@@ -293,14 +293,14 @@ public class UserDialog extends Dialog implements MouseListener
 		buildConstraints(constraints,2,8,1,1,0,7);
 		constraints.fill=GridBagConstraints.HORIZONTAL;
 		constraints.anchor=GridBagConstraints.CENTER;
-		fProxy=new TextField();
+		fProxy=new TextField("localhost");
 		gridbag.setConstraints(fProxy,constraints);
 		add(fProxy);
 		
 		buildConstraints(constraints,2,9,1,1,0,7);
 		constraints.fill=GridBagConstraints.HORIZONTAL;
 		constraints.anchor=GridBagConstraints.CENTER;
-		fSocks=new TextField();
+		fSocks=new TextField("8080");
 		gridbag.setConstraints(fSocks,constraints);
 		add(fSocks);
 
@@ -485,7 +485,7 @@ public class UserDialog extends Dialog implements MouseListener
 											  mscd2,
 											  rept2,
 											  new Integer(fKFactor.getText()).intValue(),
-											  "localhost", "8080"
+											  fProxy.getText(), fSocks.getText()
 										);
 						
 					} catch( Exception ex )

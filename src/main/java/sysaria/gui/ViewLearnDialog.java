@@ -74,7 +74,7 @@ public class ViewLearnDialog extends Dialog {
     setSize(700,450);
     setResizable(false);
     // The text is filled before the modal setVisible call, which blocks until the dialog is
-    // hidden.
+    // disposed of.
     this.setupBayesianProbabilitiesArea(modoApprendimento);
 
     // No centring is done here, so the dialog keeps its default position.
@@ -90,14 +90,14 @@ public class ViewLearnDialog extends Dialog {
   public boolean handleEvent(Event evt) {
     // Gestisce un evento "window close".
     if (evt.id == Event.WINDOW_DESTROY) {
-      hide();
+      dispose();
       return true;
 
     // Gestisce un evento "button" quando l'utente sceglie "OK".
     } else if ((evt.id == Event.ACTION_EVENT) && 
                (evt.target instanceof Button) &&
     evt.arg.equals("Ok")) {
-      hide();
+      dispose();
       return true;
     }
 

@@ -74,8 +74,13 @@ public class OnePageClassifierGUITest extends DbTestCase {
 		w.write("<html><body>spaghetti basilico sugo ricetta pomodoro</body></html>");
 		w.close();
 		final String url = f.toURI().toURL().toString();
+		// Sport has no pages of its own: its TRAINING node is an empty leaf
+		final DefaultMutableTreeNode empty = (DefaultMutableTreeNode) shown.getChildAt(0).getChildAt(2);
+		assertEquals("TRAINING", empty.getUserObject());
 		onEdt(new Runnable() {
 			public void run() {
+				gui.jTree_Gerarchia.setSelectionPath(new TreePath(empty.getPath()));
+				gui.jTree_Gerarchia_mouseClicked(null);
 				gui.jTree_Gerarchia.setSelectionPath(new TreePath(page.getPath()[0]));
 				gui.jTree_Gerarchia_mouseClicked(null);
 				gui.jTextField_NewFileName.setText(url);

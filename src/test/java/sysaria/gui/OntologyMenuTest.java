@@ -78,6 +78,8 @@ public class OntologyMenuTest extends DbTestCase {
 		d.categorie.select("Golf");
 		mouseClick(button(d, "Delete Category"));
 		assertEquals("null", String.valueOf(await(null, "SELECT nomeCategoria FROM categoria WHERE login = ? AND nomeCategoria = 'Golf'", U)));
+		// the other categories keep their training and testing pages
+		assertEquals(23, await(23, "SELECT stato FROM configurazione WHERE login = ?", U));
 	}
 
 	@Test
@@ -92,22 +94,42 @@ public class OntologyMenuTest extends DbTestCase {
 		assertEquals(3, lists[1].getItemCount());
 		assertEquals(1, lists[2].getItemCount());
 		int id = Integer.parseInt(lists[1].getItem(0).split(" ")[0]);
+		// a page on another scheme, read again by the move below
+		update("UPDATE documento SET URL = 'https://localhost/calcio.html' WHERE idDocumento = ?", id);
 
 		pick(lists[1], lists[1].getItem(0));
 		mouseClick(button(d, "From Training to Testing"));
 		assertEquals("TESTING", value("SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
 
+		// the viewer gets the URL of the page on another scheme
+		File seen = viewer();
 		pick(lists[0], "Calcio");
 		pick(lists[2], String.valueOf(id));
+		mouseClick(button(d, "View HTML Page"));
+		assertEquals("https://localhost/calcio.html", read(seen));
+
 		mouseClick(button(d, "Remove"));
+		assertEquals("", value("SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
+		assertFalse(button(d, "View HTML Page").isEnabled());
+
+		// closed with the window box, the add dialog changes nothing
+		pick(lists[0], "Calcio");
+		mouseClick(button(d, "Add Training/Testing Page"), false);
+		final AddPageDialog closed = find(AddPageDialog.class, "Add Training/Testing Page");
+		pick(component(closed, List.class), String.valueOf(id));
+		onEdt(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		onEdt(() -> {
+		});
 		assertEquals("", value("SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
 
 		pick(lists[0], "Calcio");
+		pick(lists[1], lists[1].getItem(0));
 		mouseClick(button(d, "Add Training/Testing Page"), false);
 		AddPageDialog a = find(AddPageDialog.class, "Add Training/Testing Page");
 		pick(component(a, List.class), String.valueOf(id));
 		mouseClick(button(a, "Add"));
 		assertEquals("TRAINING", await("TRAINING", "SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
+		assertFalse(button(d, "View HTML Page").isEnabled());
 		d.dispose();
 	}
 
@@ -150,15 +172,15 @@ public class OntologyMenuTest extends DbTestCase {
 			menu("Insert Training\\Testing\\Reject");
 			InserimentoDocumentoTT d = find(InserimentoDocumentoTT.class, "Insert Training\\Testing\\Reject");
 			component(d, Choice.class).select("Calcio");
-			for (java.awt.Component c : allComponents(d))
-				if (c instanceof Checkbox && ((Checkbox) c).getLabel().equals("From Internet:")) {
-					((Checkbox) c).setState(true);
-					final java.awt.Component k = c;
-					onEdt(() -> k.dispatchEvent(new java.awt.event.FocusEvent(k, java.awt.event.FocusEvent.FOCUS_GAINED)));
-				}
-			TextField internet = null;
-			for (java.awt.Component c : allComponents(d))
-				if (c instanceof TextField && c.isShowing() && c.isEnabled() && internet == null) internet = (TextField) c;
+			TextField internet = choose(d, "From Internet:");
+			// an address with a space: the message, and the dialog stays for a correction
+			internet.setText("http://localhost/pagina uno.html");
+			Thread.sleep(200);
+			mouseClick(button(d, "Store"), false);
+			answer("Insert Document", JOptionPane.OK_OPTION);
+			onEdt(() -> {
+			});
+			assertTrue(d.isShowing());
 			internet.setText(url);
 			Thread.sleep(200);
 			mouseClick(button(d, "Store"));
@@ -169,10 +191,16 @@ public class OntologyMenuTest extends DbTestCase {
 			server.stop(0);
 		}
 
-		// a file picked with Browse
+		// a file picked with Browse, once an address was typed
 		menu("Insert Training\\Testing\\Reject");
 		InserimentoDocumentoTT d = find(InserimentoDocumentoTT.class, "Insert Training\\Testing\\Reject");
 		component(d, Choice.class).select("Pasta");
+		choose(d, "From Internet:").setText(url);
+		Thread.sleep(200);
+		choose(d, "From File:");
+		choose(d, "Testing");
+		choose(d, "Training");
+		assertFalse(button(d, "Store").isEnabled());
 		mouseClick(button(d, "Browse"), false);
 		java.awt.FileDialog fd = find(java.awt.FileDialog.class, "Recupera File");
 		fd.setDirectory(pages.getAbsolutePath() + "/");
@@ -202,8 +230,34 @@ public class OntologyMenuTest extends DbTestCase {
 	@Test
 	public void viewAllDocumentsAndProperties() throws Exception {
 		int id = (Integer) value("SELECT MIN(idDocumento) FROM appartenenza WHERE login = ? AND nomeCategoria = 'Calcio'", U);
+		update("UPDATE documento SET URL = 'https://localhost/calcio.html' WHERE idDocumento = ?", id);
+		File seen = viewer();
 		menu("View All Documents");
 		DocumentDialog d = find(DocumentDialog.class, "View All Documents");
+		pick(component(d, List.class), String.valueOf(id));
+		mouseClick(button(d, "View Document"));
+		assertEquals("https://localhost/calcio.html", read(seen));
+
+		// the category typed, then the focus passed across the types on the way to Save
+		properties(d, id, "http://localhost/altro.html", "Tennis", "Testing", true);
+		assertEquals("TESTING", await("TESTING", "SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
+		assertEquals("Tennis", value("SELECT nomeCategoria FROM appartenenza WHERE idDocumento = ?", id));
+		assertEquals("http://localhost/altro.html", value("SELECT URL FROM documento WHERE idDocumento = ?", id));
+
+		// only the category changes: the page leaves Tennis once
+		properties(d, id, null, "Pasta", null, false);
+		assertTrue(db.getAutoma().report().contains("Categoria: Tennis n.ro Training: 3 n.ro Testing: 1\n"));
+		// None, then Training again: the page is counted in Pasta
+		properties(d, id, null, null, "None", false);
+		assertEquals("", value("SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
+		properties(d, id, null, null, "Training", false);
+		assertEquals("TRAINING", value("SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
+		assertTrue(db.getAutoma().report().contains("Categoria: Pasta n.ro Training: 4 n.ro Testing: 1\n"));
+		d.dispose();
+	}
+
+	/** Edits a document's properties (a null keeps the field), passing the focus across the types if asked. */
+	private void properties(DocumentDialog d, int id, String url, String category, String type, boolean tab) throws Exception {
 		pick(component(d, List.class), String.valueOf(id));
 		mouseClick(button(d, "Properties"), false);
 		PropertiesDialog p = find(PropertiesDialog.class, "Document Properties");
@@ -211,15 +265,14 @@ public class OntologyMenuTest extends DbTestCase {
 		int n = 0;
 		for (java.awt.Component c : allComponents(p))
 			if (c instanceof TextField) fields[n++] = (TextField) c;
-		fields[1].setText("http://localhost/altro.html");
-		fields[2].setText("Tennis");
-		for (java.awt.Component c : allComponents(p))
-			if (c instanceof Checkbox && ((Checkbox) c).getLabel().equals("Testing")) ((Checkbox) c).setState(true);
+		if (url != null) fields[1].setText(url);
+		if (category != null) fields[2].setText(category);
+		for (final java.awt.Component c : allComponents(p))
+			if (c instanceof Checkbox) {
+				if (tab) onEdt(() -> c.dispatchEvent(new java.awt.event.FocusEvent(c, java.awt.event.FocusEvent.FOCUS_GAINED)));
+				if (((Checkbox) c).getLabel().equals(type)) ((Checkbox) c).setState(true);
+			}
 		mouseClick(button(p, "Save"));
-		assertEquals("TESTING", await("TESTING", "SELECT tipo FROM appartenenza WHERE idDocumento = ?", id));
-		assertEquals("Tennis", value("SELECT nomeCategoria FROM appartenenza WHERE idDocumento = ?", id));
-		assertEquals("http://localhost/altro.html", value("SELECT URL FROM documento WHERE idDocumento = ?", id));
-		d.dispose();
 	}
 
 	@Test
@@ -267,6 +320,9 @@ public class OntologyMenuTest extends DbTestCase {
 		golf.mkdirs();
 		Files.copy(new File(pages, "Tennis0.html").toPath(), new File(golf, "a.html").toPath());
 		Files.copy(new File(pages, "Tennis1.html").toPath(), new File(golf, "b.html").toPath());
+		// two names that become the same category name
+		new File(root, "mini golf").mkdirs();
+		new File(root, "mini-golf").mkdirs();
 		hierarchyFile().delete();
 
 		menu("Take-Off!!!");
@@ -285,6 +341,7 @@ public class OntologyMenuTest extends DbTestCase {
 			}
 		});
 		assertEquals(2L, value("SELECT COUNT(*) FROM appartenenza WHERE login = ? AND nomeCategoria = 'golf_1' AND tipo = 'TRAINING'", U));
+		assertEquals(2L, value("SELECT COUNT(*) FROM categoria WHERE login = ? AND nomeCategoria IN ('mini_golf_1', 'mini_golf_2')", U));
 		assertTrue(hierarchyFile().exists());
 		// the frame sees the new category once the loader is closed
 		boolean seen = false;
@@ -321,6 +378,18 @@ public class OntologyMenuTest extends DbTestCase {
 		click(d.connectButton);
 		assertTrue(d.wordList.getItemCount() > 0);
 		d.dispose();
+	}
+
+	/** Chooses an option of the insert dialog as a click gives it the focus; gives back the field now enabled. */
+	private static TextField choose(InserimentoDocumentoTT d, String label) throws Exception {
+		for (final java.awt.Component c : allComponents(d))
+			if (c instanceof Checkbox && ((Checkbox) c).getLabel().equals(label)) {
+				((Checkbox) c).setState(true);
+				onEdt(() -> c.dispatchEvent(new java.awt.event.FocusEvent(c, java.awt.event.FocusEvent.FOCUS_GAINED)));
+			}
+		for (java.awt.Component c : allComponents(d))
+			if (c instanceof TextField && c.isShowing() && c.isEnabled()) return (TextField) c;
+		return null;
 	}
 
 	private static java.util.List<java.awt.Component> allComponents(java.awt.Container c) {

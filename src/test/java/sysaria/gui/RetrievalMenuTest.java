@@ -89,6 +89,9 @@ public class RetrievalMenuTest extends DbTestCase {
 		mouseClick(button(d, "Save Query"));
 		assertEquals(2L, value("SELECT COUNT(*) FROM attinenza WHERE login = ? AND query = 'calcio'", U));
 
+		// a document found and selected, then a query loaded: the results go, and View with them
+		mouseClick(d.esegui);
+		pick(d.docRitrovati, d.docRitrovati.getItem(0));
 		d.query.setText("");
 		d.nome.setText("");
 		for (int i = 0; i < multiple(d).getItemCount(); i++)
@@ -104,6 +107,7 @@ public class RetrievalMenuTest extends DbTestCase {
 		assertEquals("calcio", d.nome.getText());
 		assertEquals("pallone rigore", d.query.getText());
 		assertEquals(2, multiple(d).getSelectedItems().length);
+		assertFalse(d.view.isEnabled());
 
 		mouseClick(button(d, "Load Query"), false);
 		l = find(LoadQuery.class, "Load Query");
@@ -152,6 +156,23 @@ public class RetrievalMenuTest extends DbTestCase {
 		}
 		// the temporary query is gone
 		assertEquals(0L, await(0L, "SELECT COUNT(*) FROM query WHERE login = ?", U));
+
+		// a thousand more pages: the row numbers grow a digit, and a row picked there is read
+		int lastId = (Integer) value("SELECT MAX(idDocumento) FROM documento");
+		update("INSERT INTO documento (URL, titolo) SELECT 'http://localhost/p' || g, 'pagina' FROM generate_series(1, 1000) g");
+		update("INSERT INTO appartenenza SELECT ?, 'Calcio', idDocumento, 'TESTING' FROM documento WHERE idDocumento > ?", U, lastId);
+		update("INSERT INTO composizione (idDocumento, token, TF, occorrenza) SELECT idDocumento, 'pallon', 0.5, 1 FROM documento WHERE idDocumento > ?", lastId);
+		mouseClick(d.executeBut, false);
+		final DocumentSignificanceDialog many = find(DocumentSignificanceDialog.class, "WebClass - Qtf^2-Tf*Idf - Execute");
+		assertEquals("1004 documents found", many.sigLabel.getText());
+		onEdt(new Runnable() {
+			public void run() {
+				many.DocumentList.select(999);
+				many.itemStateChanged(new ItemEvent(many.DocumentList, ItemEvent.ITEM_STATE_CHANGED, many.DocumentList.getItem(999), ItemEvent.SELECTED));
+			}
+		});
+		assertTrue(many.viewBut.isEnabled());
+		many.dispose();
 		d.dispose();
 	}
 }

@@ -59,10 +59,12 @@ public class UserMenuTest extends DbTestCase {
 		assertEquals("25", d.fMaxSCD.getText());
 		d.fMaxLW.setText("15");
 		d.RepType.select(2);
+		d.fSocks.setText("8181");
 		mouseClick(d.okBut);
 		mouseClick(d.closeBut);
 		assertEquals(15, db.getConfiguration(U).getMaxLengthThreshold());
 		assertEquals(2, db.getConfiguration(U).getRepresentationType());
+		assertEquals("8181", db.getConfiguration(U).getPorta());
 		// the frame's managers follow
 		for (int i = 0; i < 100 && features().getMaxLengthTreshold() != 15; i++)
 			Thread.sleep(50);
@@ -120,6 +122,25 @@ public class UserMenuTest extends DbTestCase {
 		assertTrue(db.getConfiguration(U).getUsaThresholding());
 		assertTrue(db.getConfiguration(U).getSalvaMedie());
 		assertFalse(db.getConfiguration(U).getSalvaCategorie());
+
+		// analytic mode, the one a stored point count gives
+		update("UPDATE configurazione SET nPunti = 5 WHERE login = ?", U);
+		menu("View parameters");
+		final HClassParameters a = find(HClassParameters.class, null);
+		// text that is no number: the message, and the dialog stays for a correction
+		a.jTextFieldNPunti.setText("cinque");
+		java.awt.EventQueue.invokeLater(() -> a.jCheckBoxSalvaMediati.doClick());
+		answer("HClassParameters", JOptionPane.OK_OPTION);
+		onEdt(() -> {
+		});
+		assertTrue(a.isShowing());
+		// a click on the analytic button, already selected, keeps the mode
+		a.jTextFieldNPunti.setText("5");
+		onEdt(() -> {
+			a.jRadioButtonAnalitical.doClick();
+			a.jButtonOk.doClick();
+		});
+		assertEquals(5, value("SELECT nPunti FROM configurazione WHERE login = ?", U));
 	}
 
 	@Test
@@ -132,6 +153,13 @@ public class UserMenuTest extends DbTestCase {
 		assertTrue(report, report.contains(U));
 		assertTrue(report, report.contains("Aggiunta di una categoria"));
 		assertTrue(report, report.contains("Categorie senza documenti di training"));
+
+		// closed with the window box, the clock stops too
+		menu("Control");
+		final ControlDialog c = find(ControlDialog.class, "Control Report");
+		onEdt(() -> c.dispatchEvent(new java.awt.event.WindowEvent(c, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		c.tr.join(5000);
+		assertFalse(c.tr.isAlive());
 	}
 
 	@Test
