@@ -20,6 +20,16 @@ import sysaria.databanker.Databanker;
  */
 public abstract class DbTestCase {
 
+	static {
+		// MouseEvent is initialised here, before any window: initialised first on the event thread
+		// while the X toolkit thread reports a pointer crossing, the two threads block each other.
+		try {
+			Class.forName("java.awt.event.MouseEvent");
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static final String U = "junit";
 	protected Databanker db;
 	protected Connection sql;
