@@ -89,10 +89,11 @@ class Loader extends Observable implements Runnable {
             File actFile = files[i];
             if (actFile.isDirectory()) {
                 // create a new category; a name already taken gets the next suffix, as in run
-                Integer postfix = (Integer) namesBinding.get(normalize(actFile.getName()));
+                String catName = normalize(actFile.getName());
+                Integer postfix = (Integer) namesBinding.get(catName);
                 postfix = new Integer(postfix == null ? 1 : postfix.intValue() + 1);
-                namesBinding.put(normalize(actFile.getName()), postfix);
-                String catName = normalize(actFile.getName()) + "_" + postfix.intValue();
+                namesBinding.put(catName, postfix);
+                catName = catName + "_" + postfix.intValue();
                 DefaultMutableTreeNode subNode = new DefaultMutableTreeNode(
                         catName);
                 DirectoryItem dirItem = new DirectoryItem(actFile, subNode);
