@@ -251,11 +251,11 @@ public abstract class DbTestCase {
 		return app.ftm;
 	}
 
-	/** Chooses a menu item of the main frame, on another thread since its dialogs are modal. */
+	/** Chooses a menu item of the main frame on the event thread, as a click does; without waiting, its dialogs being modal. */
 	protected void menu(final String label) {
-		start(new java.util.concurrent.Callable<Object>() {
-			public Object call() {
-				return app.handleEvent(new java.awt.Event(new java.awt.MenuItem(label), java.awt.Event.ACTION_EVENT, label));
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				app.handleEvent(new java.awt.Event(new java.awt.MenuItem(label), java.awt.Event.ACTION_EVENT, label));
 			}
 		});
 	}
