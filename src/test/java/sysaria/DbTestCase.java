@@ -1,7 +1,7 @@
 package sysaria;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -111,11 +111,9 @@ public abstract class DbTestCase {
 				String[] parent = WORDS[p][0].split(" "), leaf = WORDS[p][l].split(" ");
 				for (int n = 0; n < 4; n++) {
 					File f = new File(dir, LEAVES[p][l] + n + ".html");
-					FileWriter w = new FileWriter(f);
-					w.write("<html><head><title>" + leaf[n] + "</title></head><body><p>" + parent[n % 3] + " "
+					Files.writeString(f.toPath(), "<html><head><title>" + leaf[n] + "</title></head><body><p>" + parent[n % 3] + " "
 							+ leaf[(n + 1) % 4] + " " + leaf[(n + 2) % 4] + " " + parent[(n + 1) % 3] + " " + leaf[n]
 							+ "</p></body></html>");
-					w.close();
 					HtmlPage page = new HtmlPage(f.toURI().toURL(), db.getConfiguration(U), db.getStopword(U), db);
 					db.inserisciDocumentoTT(U, LEAVES[p][l], page, n < 3 ? "TRAINING" : "TESTING");
 				}

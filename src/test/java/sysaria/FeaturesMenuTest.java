@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.List;
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.JOptionPane;
@@ -108,9 +108,7 @@ public class FeaturesMenuTest extends DbTestCase {
 		v.dispose();
 
 		File f = new File("represent.html");
-		FileWriter w = new FileWriter(f);
-		w.write("<html><body><h1>pallone</h1> rigore pallone</body></html>");
-		w.close();
+		Files.writeString(f.toPath(), "<html><body><h1>pallone</h1> rigore pallone</body></html>");
 		menu("Represent a page");
 		PageRepresentDialog r = find(PageRepresentDialog.class, "Represent a Web Page");
 		component(r, java.awt.TextField.class).setText(f.toURI().toURL().toString());

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.io.ObjectOutputStream;
 import java.util.concurrent.Callable;
 
@@ -70,9 +70,7 @@ public class OnePageClassifierGUITest extends DbTestCase {
 
 		// a page loaded from a URL
 		File f = new File("pagina-pasta.html");
-		FileWriter w = new FileWriter(f);
-		w.write("<html><body>spaghetti basilico sugo ricetta pomodoro</body></html>");
-		w.close();
+		Files.writeString(f.toPath(), "<html><body>spaghetti basilico sugo ricetta pomodoro</body></html>");
 		final String url = f.toURI().toURL().toString();
 		// Sport has no pages of its own: its TRAINING node is an empty leaf
 		final DefaultMutableTreeNode empty = (DefaultMutableTreeNode) shown.getChildAt(0).getChildAt(2);

@@ -7,7 +7,6 @@ import java.awt.Choice;
 import java.awt.List;
 import java.awt.TextField;
 import java.io.File;
-import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -43,9 +42,7 @@ public class OntologyMenuTest extends DbTestCase {
 	private File viewer() throws Exception {
 		File script = new File("viewer.sh").getAbsoluteFile(), seen = new File("viewed.txt").getAbsoluteFile();
 		seen.delete();
-		FileWriter w = new FileWriter(script);
-		w.write("echo \"$1\" > " + seen + "\n");
-		w.close();
+		Files.writeString(script.toPath(), "echo \"$1\" > " + seen + "\n");
 		update("UPDATE configurazione SET pathPreferredBrowser = ? WHERE login = ?", "/bin/sh " + script, U);
 		return seen;
 	}

@@ -3,7 +3,7 @@ package sysaria.gui;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
 
@@ -165,9 +165,7 @@ public class UserMenuTest extends DbTestCase {
 	@Test
 	public void stopwords() throws Exception {
 		File f = new File("parole.stop");
-		FileWriter w = new FileWriter(f);
-		w.write("della\nnella tra\n");
-		w.close();
+		Files.writeString(f.toPath(), "della\nnella tra\n");
 		menu("Load Stopword");
 		StopwordsDialog d = find(StopwordsDialog.class, "Insert Stopwords");
 		d.tf.setText(f.getAbsolutePath());
