@@ -8,7 +8,6 @@ import java.awt.Image;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
-import java.awt.Toolkit;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -124,7 +123,6 @@ public class WebClass extends Frame{
 	// The title carries the user name, so each frame opened through "Change..." shows whose data
 	// it works on.
 	super("WebClass III: A Web Mining Tool - User: "+utente);
-	Color bg = new Color(0);  
 	setBackground(Color.gray);
 	setSize(640, 480);
 	this.utente = utente;
@@ -196,7 +194,7 @@ public class WebClass extends Frame{
 	    if (time > 2 && utente == null)
 		System.exit(0);
 	    // The server is created with the logged-in user before that user's data is initialised.
-	    MultiServer ms = new MultiServer(db,utente);
+	    new MultiServer(db,utente);
 	    // automInit must come before the WebClass constructor, whose managers read this user's
 	    // data. "Change..." follows the same order.
 	    db.automInit(utente, true);
@@ -408,7 +406,7 @@ public class WebClass extends Frame{
 		    if (inserimentoDocumentoTT.getCategory()!= null) { 
 			// The wait cursor is set before the worker starts. Nothing in this method resets it.
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			Thread_1 it = new Thread_1(this,  inserimentoDocumentoTT, db, utente, trpm, tspm, rjpm);   
+			new Thread_1(this,  inserimentoDocumentoTT, db, utente, trpm, tspm, rjpm);   
 		    }
 		}
 		catch(Exception e){
@@ -423,7 +421,7 @@ public class WebClass extends Frame{
 		    // As with insertion, a null category means cancel and nothing is deleted.
 		    if (cancellazioneCategoria.getCategory()!= null) {
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			Thread_2 it = new Thread_2(this, cancellazioneCategoria, db, utente, trpm, tspm, cgm); 
+			new Thread_2(this, cancellazioneCategoria, db, utente, trpm, tspm, cgm); 
 		    }
 		}
 		catch(Exception e){
@@ -467,7 +465,7 @@ public class WebClass extends Frame{
 		    // A null URL means no document was chosen, and nothing is deleted.
 		    if (viewDocumentDialog.getUrlDoc()!=null){
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			Thread_5 it = new Thread_5(this, viewDocumentDialog, db, cgm, trpm, tspm, rjpm); 
+			new Thread_5(this, viewDocumentDialog, db, cgm, trpm, tspm, rjpm); 
 		    }
 		    
 		}
@@ -515,7 +513,7 @@ public class WebClass extends Frame{
 		// the worker reaches the caller of handleEvent.
 		if (inserimentoCategoria.getCategory()!= null) { 
 		    setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		    Thread_3 ic = new Thread_3(this,  inserimentoCategoria, db, utente, cgm); 
+		    new Thread_3(this,  inserimentoCategoria, db, utente, cgm); 
 		}
 		return true;
 	    }
@@ -540,8 +538,7 @@ public class WebClass extends Frame{
 		    setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		    // The success text is thrown on purpose so that the catch below shows it in the
 		    // StampaErrore message box.
-		    Exception ex = new Exception("Costruzione enfasi eseguita correttamente");
-		    throw ex;
+		    throw new Exception("Costruzione enfasi eseguita correttamente");
 		}
 		catch(Exception e){
 		    e.printStackTrace();
@@ -667,10 +664,6 @@ public class WebClass extends Frame{
      ****************************************************************************************/
     
     void setupDialogs() throws SQLException{
-	Toolkit t = getToolkit();
-	int scw = t.getScreenSize().width;
-	// The height is the screen height plus 100 pixels, e.g. 768 becomes 868.
-	int sch = t.getScreenSize().height+100;
 	
     }
     
