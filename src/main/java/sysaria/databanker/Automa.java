@@ -195,8 +195,7 @@ if(rs.next()) {
    else { 
    rs.close();stmt.close();
    String msg="Operazione inesistente o codice operazione errato!";
-   OperationException oex = new OperationException(msg);
-   throw oex;
+   throw new OperationException(msg);
   }
   
  
@@ -260,9 +259,7 @@ public void Transizione(String operazione, String categoria) throws OperationExc
   if(codiceMsg!=0){  //la transizione ha un messaggio associato
     msg=getMessage();  //recupero il messaggio da inviare
   
-   OperationException edonv = new OperationException(msg);
-  
-   throw edonv; 
+   throw new OperationException(msg);
    
     }
 
@@ -286,9 +283,7 @@ public void Transizione(String operazione, String categoria) throws OperationExc
   if(codiceMsg!=0){  //la transizione ha un messaggio associato
     msg=getMessage();  //recupero il messaggio da inviare
   
-   OperationException edonv = new OperationException(msg);
-  
-   throw edonv; 
+   throw new OperationException(msg);
   }
   
   }//if

@@ -60,7 +60,6 @@ public class ControlloreTraining {
     public int remElement(String categoria, int stato) {
         // State codes: 1 when no category is left, otherwise 2, or 3 when any training document
         // remains, plus 20 when any test document remains.
-        int s = stato;
         ct.removeElementAt(indexOf(categoria));
         if (ct.size() == 0) {
             return 1;

@@ -834,11 +834,10 @@ public class Databanker
         // One prepared statement is reused for each word, and each word's tag result set is closed
         // before the next query runs.
         for (int i = 0; i < words.size(); i++) {
-          hw = (HtmlWord)words.elementAt(i);
+          hw = words.elementAt(i);
           tagStmt.setInt(1, idPage);
           tagStmt.setString(2, hw.getText());
           tagRs = tagStmt.executeQuery();
-          String tag = "";
           while(tagRs.next())
             hw.addAttribute(tagRs.getString(1)+" ");
           words.setElementAt(hw, i);
@@ -2676,7 +2675,6 @@ public class Databanker
             con.setAutoCommit(false);
             Vector test = new Vector();
             int idDoc = 0;
-            String urlDoc = "";
             System.out.println("Sta per eseguire la creazione");
             switch (repType) {
                 case 0:
@@ -2821,7 +2819,6 @@ public class Databanker
 			Vector prob = new Vector();
 
 			String result = "Features            Bayes Probabilities    Category\n";
-			double probab = 0.0;
 
 			String query2 = "{ call makeBayesian(?) }";
 			cs = con.prepareCall(query2);
@@ -2872,7 +2869,6 @@ public class Databanker
 			con.setAutoCommit(false);
 			Vector test = new Vector();
 			int idDoc = 0;
-			String urlDoc = "";
 
 			String s = "{call createTraining(?)}";
 			creaTr = con.prepareCall(s);
@@ -3330,7 +3326,6 @@ public class Databanker
         try {
 
             con.setAutoCommit(false);
-            int rowCount = 0;
 
             // Controllo se ha documenti
             String query = "SELECT * FROM appartenenza WHERE login = ?";
@@ -3552,7 +3547,7 @@ public class Databanker
                 // a category with no training pages keeps a zero centroid
                 centroid[i] = totPageInCategory[j] == 0 ? 0 : sum[i][j] / totPageInCategory[j];
                 fea[i] = ( (Feature) features.elementAt(i)).getFeature();
-                res = String.valueOf(fea[i]).concat("                                 ");
+                res = fea[i] + "                                 ";
                 vec += res.substring(0, 20) + centroid[i] + "\n";
             }
             putCentroid(utente, cgm.categoryName(j), fea, centroid);
@@ -4052,7 +4047,6 @@ public class Databanker
      */
     public void setEnfRepresentation(String utente) throws SQLException {
             Vector allDoc = new Vector();
-		    Vector results = new Vector();
 		    allDoc = getAllDocuments(utente);
 		    CallableStatement enfcs = null;
 		    PreparedStatement ps = null;
@@ -4660,7 +4654,7 @@ public synchronized Hashtable getRepresentedPage(int idDoc, String utente, HashS
 			ps= con.prepareStatement(preparedQuery);
 			ps.setString(1, utente);
 	
-			rs =(ResultSet)ps.executeQuery();
+			rs =ps.executeQuery();
 			
 			while(rs.next()){
 				ris.addElement(new Feature( rs.getString(2), rs.getString(1), rs.getDouble(3)));					  	
@@ -4710,7 +4704,7 @@ public synchronized Hashtable getRepresentedPage(int idDoc, String utente, HashS
 						
 						String categoriaFiglia = (String)categorieFiglie.elementAt(iCat);
 						ps.setString(2, categoriaFiglia);	
-						rs =(ResultSet)ps.executeQuery();
+						rs =ps.executeQuery();
 						
 						while(rs.next()){
 		featuresScore.put(rs.getString(1), new Double(rs.getDouble(2)));

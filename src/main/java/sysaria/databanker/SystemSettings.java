@@ -15,9 +15,6 @@ public class SystemSettings {
     
     // dummy categories handling constants
     public static final int DUMMY_ONE    = 1;
-    /**
-     * The values 1, 2 and 3 are repeated as literals in getDummyHandling; change both together.
-     */
     public static final int DUMMY_NEVER  = DUMMY_ONE + 1;
     public static final int DUMMY_ALWAYS = DUMMY_NEVER + 1;
 
@@ -96,16 +93,16 @@ public class SystemSettings {
      *  - DUMMY_ALWAYS
      */
     public int getDummyHandling() {
-        int dummyHandling = 1;
+        int dummyHandling = DUMMY_ONE;
         String val = applicationProperties.getProperty("webclass.dummyhandling");
         // The key always resolves through the defaults, so val is not null; matching is
-        // case-sensitive, and an unknown value gives 1.
+        // case-sensitive, and an unknown value gives DUMMY_ONE.
         if (val.equals("one")) {
-            dummyHandling = 1;
+            dummyHandling = DUMMY_ONE;
         } else if (val.equals("never")) {
-            dummyHandling = 2;
+            dummyHandling = DUMMY_NEVER;
         } else if (val.equals("always")) {
-            dummyHandling = 3;
+            dummyHandling = DUMMY_ALWAYS;
         }
         
         return dummyHandling;
