@@ -89,11 +89,11 @@ public class FeaturesManager {
         currentCategory=cgm.categoryIndex(category);
         Hashtable dict=V[currentCategory];
         //check if the word has been already inserted
-        Integer n=(Integer)dict.get((Object)word);
+        Integer n=(Integer)dict.get(word);
         if(n!=null){
-        	dict.put((Object)word,(Object)new Integer(n.intValue()+1));
+        	dict.put(word,new Integer(n.intValue()+1));
         }else{
-        	dict.put((Object)word,(Object)new Integer(1));
+        	dict.put(word,new Integer(1));
         }
         V[currentCategory]=dict;
     }
@@ -121,12 +121,12 @@ public class FeaturesManager {
         Enumeration e=dict.keys();
         while(e.hasMoreElements()){
             String word=(String)e.nextElement();
-            Double n=(Double)dict.get((Object)word);
+            Double n=(Double)dict.get(word);
             // Frequencies are stored as integer parts per ten thousand; 3 occurrences among 200
             // words give 150. The Double counts are cut to int first, the values change type to
             // Integer, and a totWords of zero throws ArithmeticException.
             int freq=(10000*n.intValue())/totWords;
-            dict.put((Object)word,(Object)new Integer(freq));
+            dict.put(word,new Integer(freq));
         }
         System.out.println();
     }
@@ -157,12 +157,12 @@ public class FeaturesManager {
             while(e.hasMoreElements()){
                     String kword=(String)e.nextElement();
                     //look for the current word in each category to obtain the rk e dk value
-                    Integer occ=(Integer)categoryDictionary.get((Object)kword);
+                    Integer occ=(Integer)categoryDictionary.get(kword);
                     int rk=occ.intValue();
                     int dk=0;
                     for(int j=0;j<cgm.totalCategories();j++){
                             Hashtable tempCategoryDictionary=V[j];
-                            Integer occs=(Integer)tempCategoryDictionary.get((Object)kword);
+                            Integer occs=(Integer)tempCategoryDictionary.get(kword);
                             if(occs!=null){
                                     dk=dk+occs.intValue();
                             }
@@ -198,11 +198,11 @@ public class FeaturesManager {
                         uk=(double)ik/(double)ni;
                     }	
                     //calculates oddsRatio
-                    double oddskr=(double)pk/(double)(1-pk);
-                    double oddsknr=(double)uk/(double)(1-uk);
+                    double oddskr=pk/(1-pk);
+                    double oddsknr=uk/(1-uk);
                     double r=oddskr/oddsknr;
-                    double ork=Math.log((double)r);
-                    dictionaryOrOfCategory.put((Object)kword,(Object)(new Double(ork)));
+                    double ork=Math.log(r);
+                    dictionaryOrOfCategory.put(kword,new Double(ork));
             }
             dictionariesOrOfCategories[i]=dictionaryOrOfCategory;
         }
@@ -214,7 +214,7 @@ public class FeaturesManager {
         double n=0;
         for(int i=0;i<pageDictionaries.size();i++){
             Hashtable pageDictionary=(Hashtable)pageDictionaries.elementAt(i);
-            if(pageDictionary.containsKey((Object)word)){
+            if(pageDictionary.containsKey(word)){
                 n++;
             }
         }
@@ -236,7 +236,7 @@ public class FeaturesManager {
                 // Example: a word found in 2 of 4 category dictionaries has df 0.5, so a tf of 0.3
                 // becomes 0.3*4=1.2. df is never zero here because the word comes from one of the
                 // dictionaries being counted.
-                double tfidf=tf*Math.pow((1/(double)df),2);
+                double tfidf=tf*Math.pow((1/df),2);
                 DoubleWeightedWord ww2=new DoubleWeightedWord(word,tfidf);
                 // Replacing entries while the loop runs leaves later df values unchanged, since
                 // CategoryFrequency compares words only.
@@ -449,7 +449,7 @@ public class FeaturesManager {
                     boolean presente=false;
                     for(int k=0;k<features.size() && !presente;k++){
                             Feature f=(Feature)features.elementAt(k);
-                            String sf=(String)f.getFeature();
+                            String sf=f.getFeature();
                             if(dw.getWord().equals(sf)){
                                     presente=true;
                             }
@@ -601,7 +601,7 @@ public class FeaturesManager {
             Enumeration e=categoryDictionary.keys();
             while(e.hasMoreElements()){
                 String word=(String)e.nextElement();
-                Double weight=(Double)categoryDictionary.get((Object)word);
+                Double weight=(Double)categoryDictionary.get(word);
                 DoubleWeightedWord dw=new DoubleWeightedWord(word,weight.doubleValue());
                 int j=0;
                 boolean fine=false;
@@ -864,7 +864,7 @@ public class FeaturesManager {
  		String word=ww.getWord();
  		double tf=ww.getWeight();//this is term frequency
  		double df=CategoryFrequency(word,categoryDictionaries);
- 		double tfidf=tf*Math.pow((1/(double)df),2);
+ 		double tfidf=tf*Math.pow((1/df),2);
  		DoubleWeightedWord ww2=new DoubleWeightedWord(word,tfidf);
  		categoryDictionary.setElementAt(ww2,j);
  	    }

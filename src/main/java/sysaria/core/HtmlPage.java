@@ -109,16 +109,16 @@ public class HtmlPage{
          
         boolean eof = false;
         do {
-            // A token of -1 ends the loop, 5 carries a word and 1 carries a tag; any other value
-            // is skipped.
+            // EOF ends the loop, WORD carries a word and TAG carries a tag; any other value is
+            // skipped.
             int token = HT.nextToken();
             switch (token) { 	
 
-                case -1:
+                case HtmlTokenizer.EOF:
                     eof = true;
                     break;
 
-                case 5: //parola
+                case HtmlTokenizer.WORD: //parola
                     String currentWord = HT.getWord().trim();
                     // The length must be strictly between the two thresholds. Words starting with
                     // a digit are rejected, since ':' directly follows '9'. The stopword lookup
@@ -157,7 +157,7 @@ public class HtmlPage{
                     }
                     break;
 
-                case 1: //tag
+                case HtmlTokenizer.TAG: //tag
                 	
                     //Se l'oggetto HT contiene un tag TITLE, si imposta
                     //la variabile nowTitle a vera o a false 
@@ -251,11 +251,11 @@ public class HtmlPage{
             int token = HT.nextToken();
             switch (token) { 	
 
-                case -1:
+                case HtmlTokenizer.EOF:
                     eof = true;
                     break;
 
-                case 5: //parola
+                case HtmlTokenizer.WORD: //parola
                     // This variant checks the untrimmed word.
                     if (HT.getWord().length() > minLengthThreshold
                        	&& HT.getWord().length()<maxLengthThreshold
@@ -306,7 +306,7 @@ public class HtmlPage{
                     }
                     break;
 
-                case 1: //tag
+                case HtmlTokenizer.TAG: //tag
                     if (HT.getTag().getName().equalsIgnoreCase("TITLE")) nowTitle = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("B")) nowBold = HT.getTag().isStart();
                     else if (HT.getTag().getName().equalsIgnoreCase("I")) nowItalic = HT.getTag().isStart();
@@ -494,7 +494,6 @@ public class HtmlPage{
 	    	   HtmlWord Left = (HtmlWord)source.elementAt(i);
 	    	   HtmlWord Right = (HtmlWord)source.elementAt(j);
 	    	   if (Left.getTF() <Right.getTF() ) {
-	    	   		HtmlWord Temp = Left;
 	    	   		source.setElementAt(source.elementAt(j),i);
          		   	source.setElementAt(Left,j);
 	    	   }

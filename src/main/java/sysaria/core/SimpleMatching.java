@@ -93,7 +93,6 @@ public class SimpleMatching extends Retriever {
     	else {
     		for (int i=0; i<documentiSelezionati.size(); i++) {
     			Rank r = (Rank)documentiSelezionati.elementAt(i);
-    			int k = i+1;
     			viewer.printRetrievedDocument(r.getName());
           viewer.printReport(r.getDistanza());
     		}
