@@ -120,7 +120,7 @@ public class CBayesianLearner extends CLearner {
         double nFeat = (double) featureWords.length;
         // Add-one smoothing, so unseen words never give 0. For example, PF = 3, nFeat = 100 and
         // sumPF = 50 give 4/150 ≈ 0.0267, and an unseen word gives 1/150.
-        double score = ((double) (1 + PF)) / ((double) (nFeat + sumPF));
+        double score = (1 + PF) / (nFeat + sumPF);
         return score;
     }
 

@@ -72,7 +72,6 @@ public class CClassificationPath {
 	 */
 	public static Vector getMaxPath(CClassificationPath[] paths) throws NullPointerException {
 		int iMaxPath = 0, iMaxDeltaItem = 0;
-		int min = 0, newIPath = 0;
 		// Double.MIN_VALUE is the smallest positive double, so scores of 0 or below are never
 		// picked. In that case only the root of the first path is returned.
 		double maxDelta = Double.MIN_VALUE;

@@ -105,15 +105,15 @@ public class CClassificationReport extends CAvgClassificationReport {
 	public void compute() {
 		double unknownDocs = 0;
 		for (int iCat = 0; iCat < categorie.length - 1; iCat++) {
-			risultati[iCat][0] = precisione(iCat);
-			risultati[iCat][1] = recall(iCat);
-			risultati[iCat][2] = fScore(risultati[iCat][0], risultati[iCat][1]);
-			risultati[iCat][3] = genErr(iCat);
-			risultati[iCat][4] = specErr(iCat);
-			risultati[iCat][5] = ncErr(iCat);
+			risultati[iCat][PRECISION] = precisione(iCat);
+			risultati[iCat][RECALL] = recall(iCat);
+			risultati[iCat][FSCORE] = fScore(risultati[iCat][PRECISION], risultati[iCat][RECALL]);
+			risultati[iCat][GENERR] = genErr(iCat);
+			risultati[iCat][SPECERR] = specErr(iCat);
+			risultati[iCat][NCERR] = ncErr(iCat);
 
 			double priori = (double)tabCategorieTestingDocs[iCat].size() / nDocs;
-			for (int iMeasure = 0; iMeasure < 6; iMeasure++) {
+			for (int iMeasure = 0; iMeasure < NUMMEASURE; iMeasure++) {
 				risultatiCatAvg[iMeasure] += risultati[iCat][iMeasure] * priori;
 			}
 			accuracy += docIdConfMatr[iCat][iCat].size();

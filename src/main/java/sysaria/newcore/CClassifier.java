@@ -27,9 +27,6 @@ import sysaria.databanker.SystemSettings;
 public abstract class CClassifier {
 	// Costanti per i tipi di classificazioni disponibili.
 	public static final int Bayesian = 0;
-	/**
-	 * Valid typeCls values for init() are 0 to 3.
-	 */
 	public static final int ModBayesian = 1;
 	public static final int Centroids = 2;
 	public static final int SMO = 3;
@@ -97,7 +94,7 @@ public abstract class CClassifier {
 	 */
 	public static Hashtable init(String utente, Databanker db, int typeCls) throws Exception {
 		// Any other type returns an empty table, so the default branch is never reached.
-		if (typeCls >= 0 && typeCls <= 3) {
+		if (typeCls >= Bayesian && typeCls <= SMO) {
 			// Builds one classifier for every category below "UNKNOWN". Each constructor loads its
 			// own learning and thresholds.
 			Vector categorie = db.hierSubClasses(utente, "UNKNOWN");
@@ -190,14 +187,14 @@ public abstract class CClassifier {
 			int n = categorieFiglie.length;
 
 			int dummyHandling = SystemSettings.getInstance().getDummyHandling();
-			// Value 1 adds the dummy only for a single child, 2 never adds it, and 3 always does.
-			// Any other value leaves it off.
+			// DUMMY_ONE adds the dummy only for a single child, DUMMY_NEVER never adds it, and
+			// DUMMY_ALWAYS always does. Any other value leaves it off.
 			switch(dummyHandling) {
-				case 1:
+				case SystemSettings.DUMMY_ONE:
 					oneCatFiglia = (categorieFiglie.length == 1);
 					break;
-				case 2: oneCatFiglia = false; break; //oneCatFiglia inizializzato a false
-				case 3: oneCatFiglia = true; break;
+				case SystemSettings.DUMMY_NEVER: oneCatFiglia = false; break; //oneCatFiglia inizializzato a false
+				case SystemSettings.DUMMY_ALWAYS: oneCatFiglia = true; break;
 			}
 			if (oneCatFiglia) n++;	//viene considerata anche la sottocategoria "dummy" ("_sibling" a livello di thresholds)
 

@@ -282,16 +282,17 @@ public abstract class CLearner {
 			tabTrainingDocsFeaturesScore = buildTabTrainingDocsFeaturesScores();
 
 			final int dummyHandling = SystemSettings.getInstance().getDummyHandling();
-			// A value of 1 adds the fictitious sibling only when there is exactly one child, 2
-			// never adds it, and 3 always does. Any other value keeps the field default of false.
+			// DUMMY_ONE adds the fictitious sibling only when there is exactly one child,
+			// DUMMY_NEVER never adds it, and DUMMY_ALWAYS always does. Any other value keeps the
+			// field default of false.
 			switch (dummyHandling) {
-				case 1:
+				case SystemSettings.DUMMY_ONE:
 					oneCatFiglia = categorieFiglie.length == 1;
 					break;
-				case 2:
+				case SystemSettings.DUMMY_NEVER:
 					oneCatFiglia = false;
 					break;
-				case 3:
+				case SystemSettings.DUMMY_ALWAYS:
 					oneCatFiglia = true;
 					break;
 				default:
@@ -731,15 +732,15 @@ public abstract class CLearner {
 	 **/
 	private int[] buildSetDocs(int iCat, byte tipoSetDocs) throws Exception {
 		int[] insieme = null;
-		// Any tipoSetDocs other than 1 or 2 returns null.
+		// Any tipoSetDocs other than TRUE_DOCS or FALSE_DOCS returns null.
 		switch (tipoSetDocs) {
 			// caso 1: documenti che appartengono alla categoria => best training docs
-			case 1:
+			case TRUE_DOCS:
 				int[] docCategoria = tabCategorieTrainingDocs[iCat];
 				insieme = docCategoria;
 				break;
 			// caso 2: documenti che appartengono alle altre categorie => worse training docs
-			case 2:
+			case FALSE_DOCS:
 				// Worked size: with children holding 5, 4 and 6 docs, a parent with 2, and iCat =
 				// 0, this gives 4 + 6 + 2 = 12 slots.
 				int nDocs = 0;

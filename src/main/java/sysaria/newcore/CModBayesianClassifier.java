@@ -149,7 +149,6 @@ public class CModBayesianClassifier extends CClassifier{
   protected double classifingScore(
           int iCategoria, 
           Collection featureTFs) {
-  	double sumProb = 0;
   	
   	//numero delle categorie da classificare
   	int n = categorieFiglie.length;
@@ -189,7 +188,6 @@ public class CModBayesianClassifier extends CClassifier{
       	n++;
       }
       double sum = 0;
-  	double sumProb = 0;
   	
   	double min = Double.POSITIVE_INFINITY;
   	

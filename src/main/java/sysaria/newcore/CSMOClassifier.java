@@ -291,7 +291,7 @@ public class CSMOClassifier extends CClassifier{
       // Model class names are expected as C0, C1, and so on: category iCat matches "C" + iCat, so
       // 2 matches "C2". The search stops at the first match and leaves -1 when nothing matches.
       for (int i = 0; index == -1 && i < classNames.length; i++){
-        String catTxt = "C".concat(String.valueOf(String.valueOf(iCat)));
+        String catTxt = "C" + iCat;
         if (classNames[i].equals(catTxt)){
           index = i;
         }
