@@ -58,20 +58,19 @@ public class ClassificationTask extends Task
 		
 		setupClassifier();
 		
-		// The switch index is not the init argument: 1 passes 2, 2 passes 3, and 3 passes 1. An
-		// unknown method throws after the classifier state has already been cleared.
+		// An unknown method throws after the classifier state has already been cleared.
 		switch (classificationMethod)
 		{
-			case 0: classifyByNaiveBayes();
+			case TaskSettingsManager.NB: classifyByNaiveBayes();
 					break;
 											  	  		 
-			case 1: classifyByCentroids();
+			case TaskSettingsManager.CENTROIDS: classifyByCentroids();
 					break;
 											  	  		
-			case 2: classifyBySMO();
+			case TaskSettingsManager.SMO: classifyBySMO();
 					break;
 											   	  
-			case 3: classifyByModNaiveBayes();
+			case TaskSettingsManager.MODNB: classifyByModNaiveBayes();
 					break;
 			
 			default: throw new Exception("Classification method not implemented!");
@@ -109,7 +108,7 @@ public class ClassificationTask extends Task
 		CClassifier.tabCategorieClassificatori = CClassifier.init(
 			utente,
 			db,
-			0);
+			CClassifier.Bayesian);
 
 		classifyAllTestingPages();
 	}
@@ -120,7 +119,7 @@ public class ClassificationTask extends Task
 		CClassifier.tabCategorieClassificatori = CClassifier.init(
 			utente,
 			db,
-			1);
+			CClassifier.ModBayesian);
 
 		classifyAllTestingPages();
 	}
@@ -131,7 +130,7 @@ public class ClassificationTask extends Task
 		CClassifier.tabCategorieClassificatori = CClassifier.init(
 			utente,
 			db,
-			2);
+			CClassifier.Centroids);
 		
 		classifyAllTestingPages();
 	}
@@ -142,7 +141,7 @@ public class ClassificationTask extends Task
 		CClassifier.tabCategorieClassificatori = CClassifier.init(
 			utente,
 			db,
-			3);
+			CClassifier.SMO);
 
 		classifyAllTestingPages();
 	}
@@ -198,7 +197,6 @@ public class ClassificationTask extends Task
 				double docsPerSecond = (double)totPage / ((currentTime - startTime)/1000.0);
 				System.out.println("Documento n.ro " + totPage + " DocId " + idDoc + " docs/s: " + docsPerSecond);
 			}
-			urlDoc.lastIndexOf("/");
 
 			//Categorizzo
 			CClassificationPath[] paths = cls.run(idDoc);
@@ -254,7 +252,7 @@ public class ClassificationTask extends Task
 		
 		// The stored signature starts with the task id and leaves out the method, which is carried
 		// by the label instead.
-		String signature = String.valueOf(settings.getTaskID()) + "_" + featuresPrefix + "_" + dataset + "_" + dummyMode;
+		String signature = settings.getTaskID() + "_" + featuresPrefix + "_" + dataset + "_" + dummyMode;
 		
 		// Labels are checked in this order, so a subclass of an earlier type takes that label. A
 		// classifier of any other type is not stored.

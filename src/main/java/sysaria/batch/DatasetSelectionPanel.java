@@ -12,8 +12,8 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 /**
- * Panel offering four ways to prepare the dataset. The choice is kept as a code from 0 to 3, and
- * every mode except the first reads one integer from its own text field.
+ * Panel offering four ways to prepare the dataset. The choice is kept as a BatchAssistant DATASET_
+ * code, and every mode except the first reads one integer from its own text field.
  */
 class DatasetSelectionPanel extends JPanel implements ActionListener
 {
@@ -28,7 +28,7 @@ class DatasetSelectionPanel extends JPanel implements ActionListener
 	private JTextField splitPercDocsText;
 	private JTextField numFoldsText;
 
-	// 0 = unchanged, 1 = fixed split, 2 = % split, 3 = k-fold cross validation
+	// one of the BatchAssistant.DATASET_ codes
 	private int datasetSelected;
 
 	public DatasetSelectionPanel()
@@ -68,7 +68,7 @@ class DatasetSelectionPanel extends JPanel implements ActionListener
 		add(numFoldsText);
 
 		// Matches the "Leave unchanged" button, which is created selected.
-		datasetSelected = 0;
+		datasetSelected = BatchAssistant.DATASET_ASIS;
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -76,16 +76,16 @@ class DatasetSelectionPanel extends JPanel implements ActionListener
 		Object source = e.getSource();
 
 		if(source == datasetAsIsButton)
-			datasetSelected = 0;
+			datasetSelected = BatchAssistant.DATASET_ASIS;
 		else{
 			if(source == datasetFixedSplitButton)
-				datasetSelected = 1;
+				datasetSelected = BatchAssistant.DATASET_FIXEDSPLIT;
 			else{
 				if(source == datasetSplitButton)
-					datasetSelected = 2;
+					datasetSelected = BatchAssistant.DATASET_SPLIT;
 				else{
 					if(source == datasetCrossValidationButton)
-						datasetSelected = 3;
+						datasetSelected = BatchAssistant.DATASET_CROSSVALIDATION;
 				}
 			}
 		}
@@ -97,9 +97,9 @@ class DatasetSelectionPanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Returns the integer typed for the current mode, or -1 when the mode is 0 or the text is not
-	 * an integer. For example, " 5 " gives 5 after trimming and "five" gives -1. No range check is
-	 * made, so zero and negative values pass through.
+	 * Returns the integer typed for the current mode, or -1 when the mode is DATASET_ASIS or the
+	 * text is not an integer. For example, " 5 " gives 5 after trimming and "five" gives -1. No
+	 * range check is made, so zero and negative values pass through.
 	 */
 	public int getSelectedDatasetParameter()
 	{
@@ -107,11 +107,11 @@ class DatasetSelectionPanel extends JPanel implements ActionListener
 		String tmp = null;
 
 		switch(datasetSelected){
-			case 1: tmp = fixedSplitNumDocsText.getText().trim();
+			case BatchAssistant.DATASET_FIXEDSPLIT: tmp = fixedSplitNumDocsText.getText().trim();
 			break;
-			case 2: tmp = splitPercDocsText.getText().trim();
+			case BatchAssistant.DATASET_SPLIT: tmp = splitPercDocsText.getText().trim();
 			break;
-			case 3: tmp = numFoldsText.getText().trim();
+			case BatchAssistant.DATASET_CROSSVALIDATION: tmp = numFoldsText.getText().trim();
 			break;
 			default:
 		}

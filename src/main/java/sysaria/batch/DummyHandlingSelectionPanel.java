@@ -10,6 +10,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
+import sysaria.databanker.SystemSettings;
+
 /**
  * Panel with three independent checkboxes for dummy handling. Any combination may be selected,
  * including none, and only "Always" is on at start.
@@ -69,21 +71,20 @@ class DummyHandlingSelectionPanel extends JPanel implements ActionListener
 		}
 	}
 
-	// dummy handling codes: 1 = one, 3 = always, 2 = never
+	// dummy handling codes: DUMMY_ONE, DUMMY_ALWAYS, DUMMY_NEVER
 	public Collection getSelectedDummies()
 	{
-		// Output order is one, always, never, giving codes 1, 3, 2. The list is empty when all
-		// boxes are clear.
+		// Output order is one, always, never. The list is empty when all boxes are clear.
 		LinkedList list = new LinkedList();
 
 		if(dummySelected[ONE])
-			list.add(new Integer(1));
+			list.add(new Integer(SystemSettings.DUMMY_ONE));
 
 		if(dummySelected[ALWAYS])
-			list.add(new Integer(3));
+			list.add(new Integer(SystemSettings.DUMMY_ALWAYS));
 
 		if(dummySelected[NEVER])
-			list.add(new Integer(2));
+			list.add(new Integer(SystemSettings.DUMMY_NEVER));
 
 		return list;
 	}

@@ -14,8 +14,8 @@ import sysaria.newcore.CModBayesianLearner;
 import sysaria.newcore.CSMOLearner;
 
 /**
- * Task that trains one learner chosen by learningMethod (0 Naive Bayes, 1 centroids, 2 SMO, 3
- * modified Naive Bayes). It writes thresholds to a text file, which is then compressed.
+ * Task that trains one learner chosen by learningMethod (a TaskSettingsManager method code). It
+ * writes thresholds to a text file, which is then compressed.
  */
 public class LearningTask extends Task
 {
@@ -55,13 +55,13 @@ public class LearningTask extends Task
 		setupLearner();
 		// These codes match the constants in MethodsSelectionPanel. Any other value throws.
 		switch(learningMethod){
-			case 0: learnByNaiveBayes();
+			case TaskSettingsManager.NB: learnByNaiveBayes();
 										 break;
-			case 1: learnByCentroids();
+			case TaskSettingsManager.CENTROIDS: learnByCentroids();
 												break;
-			case 2: learnBySMO();
+			case TaskSettingsManager.SMO: learnBySMO();
 										  break;
-			case 3: learnByModNaiveBayes();
+			case TaskSettingsManager.MODNB: learnByModNaiveBayes();
 											break;
 			default: throw new Exception("Learning method not implemented");
 		}

@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import sysaria.core.TestingPagesManager;
 import sysaria.databanker.Configuration;
 import sysaria.databanker.Databanker;
+import sysaria.databanker.SystemSettings;
 
 /**
  * Holds the mutable current settings shared by the tasks of one batch. The getters turn the stored
@@ -40,8 +41,8 @@ public class TaskSettingsManager {
 		this.tspm = tspm;
 		this.currentDataset = "asis";
 		this.currentMethod = NB;
-		// Dummy handling uses codes 1 to 3, and 1 is the default.
-		this.currentDummyHandling = 1;
+		// Dummy handling uses the SystemSettings codes, and DUMMY_ONE is the default.
+		this.currentDummyHandling = SystemSettings.DUMMY_ONE;
 		// These three values are read from the user's Configuration. On SQLException the trace is
 		// printed and they stay at 0, 0 and false.
 		try {
@@ -120,14 +121,14 @@ public class TaskSettingsManager {
 	}
 	
 	/**
-	 * A code outside 1 to 3 returns null.
+	 * A code other than the three SystemSettings constants returns null.
 	 */
 	public String getCurrentDummyHandling() {
 		String dummySignature = null;
 		switch (currentDummyHandling) {
-		case 1 : dummySignature = "onedummy"; break; 
-		case 2 : dummySignature = "neverdummy"; break; 
-		case 3 : dummySignature = "alwaysdummy"; break;
+		case SystemSettings.DUMMY_ONE : dummySignature = "onedummy"; break; 
+		case SystemSettings.DUMMY_NEVER : dummySignature = "neverdummy"; break; 
+		case SystemSettings.DUMMY_ALWAYS : dummySignature = "alwaysdummy"; break;
 		}
 		return dummySignature;
 	}
