@@ -52,7 +52,7 @@ public class AddPageDialog extends Dialog implements ItemListener,MouseListener 
 
 	/**
 	 * Modal and self-showing. After the constructor returns, the caller reads getIdDoc, getUrlDoc
-	 * and getType_2. Each element of documents must be a String of the form "id url".
+	 * and getTipo. Each element of documents must be a String of the form "id url".
 	 */
 	public AddPageDialog(Frame parent,Vector documents, Databanker db) {
 		super(parent,"Add Training/Testing Page", true);
@@ -211,7 +211,7 @@ public class AddPageDialog extends Dialog implements ItemListener,MouseListener 
 	 * The group starts with Training checked, and a radio group cannot be cleared by the user. So
 	 * this returns "TRAINING" or "TESTING".
 	 */
-	public String getType_2() {
+	public String getTipo() {
 		return cbg.getSelectedCheckbox().getLabel().toUpperCase();
 	}
 

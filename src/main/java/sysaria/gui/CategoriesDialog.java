@@ -323,7 +323,7 @@ public class CategoriesDialog extends Dialog
 					if(ap.getIdDoc() != null){
 						int[] idDoc = ap.getIdDoc();
 						ap.getUrlDoc();
-						String tipo = ap.getType_2();
+						String tipo = ap.getTipo();
 						String op = "";
 						if(tipo.equalsIgnoreCase("TRAINING"))
 							op = "atp";

@@ -179,7 +179,7 @@ public class InserimentoDocumentoTT extends Dialog implements MouseListener {
         return path;
     }
 
-    public String getType_2() {
+    public String getTipo() {
         return tipo;
     }
 

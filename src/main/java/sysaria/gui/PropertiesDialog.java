@@ -305,21 +305,21 @@ public class PropertiesDialog extends Dialog implements MouseListener, ItemListe
 	        			// nell'automa relativo al nuovo stato (una rimozione e un inserimento).
                 
                 // Controllo il cambiamento della categoria (e dello stato).
-                if (!(getCategory().equals((String)doc.elementAt(2)) && getType_2().equals((String)doc.elementAt(3)))) {
+                if (!(getCategory().equals((String)doc.elementAt(2)) && getTipo().equals((String)doc.elementAt(3)))) {
 
                     // The outer test skips every transition when neither category nor type
                     // changed. A category change within the same training or testing state removes
                     // the page from the old category before adding it to the new one.
                     if (!getCategory().equals((String)doc.elementAt(2))) {
                         // se lo stato iniziale e' "training" e lo stato finale rimane training.
-                        if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (getType_2().equalsIgnoreCase("TRAINING")) ) {                            
+                        if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (getTipo().equalsIgnoreCase("TRAINING")) ) {                            
                             // rimuovo l'istanza dalla vecchia categoria.
                             db.getAutoma().Transizione("rtp", (String)doc.elementAt(2));
                             // aggiungo l'istanza al nuovo cluster selezionato.
                             db.getAutoma().Transizione("atp", getCategory());
                         }
                         // se lo stato iniziale e' "testing" e lo stato finale rimane testing.
-                        else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (getType_2().equalsIgnoreCase("TESTING")) ) {
+                        else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (getTipo().equalsIgnoreCase("TESTING")) ) {
                             // rimuovo l'istanza al vecchio cluster.
                             db.getAutoma().Transizione("rsp", (String)doc.elementAt(2));
                             // aggiungo l'istanza al nuovo cluster selezionato.
@@ -330,7 +330,7 @@ public class PropertiesDialog extends Dialog implements MouseListener, ItemListe
                     // A change of type removes from the old state's category first, then adds
                     // under the new category. Reject and empty starting types only add, and moves
                     // to Reject or None only remove.
-                    if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (getType_2().equalsIgnoreCase("TESTING")) ) {
+                    if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (getTipo().equalsIgnoreCase("TESTING")) ) {
                         
                         // rimuovo la pagina dal vecchio cluster.
                         db.getAutoma().Transizione("rtp", (String)doc.elementAt(2));
@@ -338,7 +338,7 @@ public class PropertiesDialog extends Dialog implements MouseListener, ItemListe
                         db.getAutoma().Transizione("asp", getCategory());
                         
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (getType_2().equalsIgnoreCase("TRAINING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (getTipo().equalsIgnoreCase("TRAINING")) ) {
                         
                         // rimuovo la pagina dal vecchio cluster.
                         db.getAutoma().Transizione("rsp", (String)doc.elementAt(2));
@@ -346,32 +346,32 @@ public class PropertiesDialog extends Dialog implements MouseListener, ItemListe
                         db.getAutoma().Transizione("atp", getCategory());
                         
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (!getType_2().equalsIgnoreCase("TRAINING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TRAINING")) && (!getTipo().equalsIgnoreCase("TRAINING")) ) {
                         
                         // rimuovo la pagina dal vecchio cluster.
                         db.getAutoma().Transizione("rtp", (String)doc.elementAt(2));
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (!getType_2().equalsIgnoreCase("TESTING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("TESTING")) && (!getTipo().equalsIgnoreCase("TESTING")) ) {
                         
                         // rimuovo la pagina dal vecchio cluster.
                         db.getAutoma().Transizione("rsp", (String)doc.elementAt(2));
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("REJECT")) && (getType_2().equalsIgnoreCase("TRAINING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("REJECT")) && (getTipo().equalsIgnoreCase("TRAINING")) ) {
                         
                         // aggiungo la pagina al nuovo cluster.
                         db.getAutoma().Transizione("atp", getCategory());
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("REJECT")) && (getType_2().equalsIgnoreCase("TESTING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("REJECT")) && (getTipo().equalsIgnoreCase("TESTING")) ) {
                         
                         // aggiungo la pagina al nuovo cluster.
                         db.getAutoma().Transizione("asp", getCategory());
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("")) && (getType_2().equalsIgnoreCase("TRAINING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("")) && (getTipo().equalsIgnoreCase("TRAINING")) ) {
                         
                         // aggiungo la pagina al nuovo cluster.
                         db.getAutoma().Transizione("atp", getCategory());
                     }
-                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("")) && (getType_2().equalsIgnoreCase("TESTING")) ) {
+                    else if ( (((String)doc.elementAt(3)).equalsIgnoreCase("")) && (getTipo().equalsIgnoreCase("TESTING")) ) {
 
                         // aggiungo la pagina al nuovo cluster.
                         db.getAutoma().Transizione("asp", getCategory());
@@ -379,7 +379,7 @@ public class PropertiesDialog extends Dialog implements MouseListener, ItemListe
                 }
                 
                 // Aggiorno il documento nel database.
-                db.updateDocument((Integer)doc.elementAt(0), getUrl(), getCategory(), getType_2());
+                db.updateDocument((Integer)doc.elementAt(0), getUrl(), getCategory(), getTipo());
                 
                 // Aggiorno i documenti di tipo reject, training, testing.
                 rjpm.updateRejectPages();
@@ -441,7 +441,7 @@ public class PropertiesDialog extends Dialog implements MouseListener, ItemListe
     /**
       * Permette l'accesso al tipo (o stato) selezionato.
       */
-    String getType_2() {
+    String getTipo() {
     	// A checkbox is always selected, because the group starts on Training and the constructor
     	// selects one. The label is upper-cased, so "Training" becomes "TRAINING", while "None"
     	// gives "", the untyped form that Remove in the Categories Manager also stores; this is

@@ -65,7 +65,7 @@ public class Thread_1 extends Thread {
                 db.inserisciDocumentoTT(utente,
                                         insTT.getCategory(), 
                                         page, 
-                                        insTT.getType_2());
+                                        insTT.getTipo());
                 // aggiorna l'oggetto trpm
                 trpm.updateTrainingPages();
                 // aggiorna l'oggetto tspm
