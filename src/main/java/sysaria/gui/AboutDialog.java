@@ -40,7 +40,6 @@ public class AboutDialog extends Dialog implements FocusListener,KeyListener {
 	 */
 	public AboutDialog(Frame f,String sysDir) {
 		super(f, "About", true);
-		Color sfondoFinestra = new Color(0);
 		this.setBackground(Color.lightGray);
 
 		// Recupero Riferimento alla TollKit per gestire le immagini

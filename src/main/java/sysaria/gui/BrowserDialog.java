@@ -65,7 +65,6 @@ public class BrowserDialog extends Dialog {
 	public BrowserDialog(Frame f,Configuration conf,Vector stopword, Databanker db) {
 		
 		super(f, "Browsing Web", true);
-		Color c = new Color(0);
 		this.setBackground(Color.lightGray);
 		
 		this.conf = conf;
@@ -88,16 +87,16 @@ public class BrowserDialog extends Dialog {
 		// Text Field
 		urlName = new TextField("http://",60);
 		urlName.setForeground(new Color(0));
-		urlName.setBackground(new Color(0).white);
+		urlName.setBackground(Color.white);
 		
 		// List
 		wordList = new List(10,true);
 		wordList.setForeground(new Color(0));
-		wordList.setBackground(new Color(0).white);
+		wordList.setBackground(Color.white);
 		// The list is created in multiple mode but switched to single selection here.
 		wordList.setMultipleMode(false);
 		// A monospaced font keeps the padded attribute column aligned.
-		wordList.setFont(new Font("Courier", 0, 12));
+		wordList.setFont(new Font("Courier", Font.PLAIN, 12));
 				
 		// Aggiungo i pulsanti alla finestra
 		buttonPanel = new Panel();
@@ -165,8 +164,8 @@ public class BrowserDialog extends Dialog {
 					connectButton.setEnabled(false);
 					viewButton.setEnabled(false);
 				}
-				// 127 is the Delete key. It wipes the word list and disables both actions.
-				if (evt.key==127) {
+				// The Delete key wipes the word list and disables both actions.
+				if (evt.key==Event.DELETE) {
 					wordsLabel.setText("HTML Tagged Words");
 					wordList.removeAll();
 					isClearPage = true;

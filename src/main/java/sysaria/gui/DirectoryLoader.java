@@ -93,7 +93,7 @@ public class DirectoryLoader extends JDialog implements Observer
 
         // The tree model is saved to "Gerarchia.jTree" inside sys_dir/utente, where Build Hierarchy,
         // Fill Hierarchy and Classify › Page read it.
-        this.filename=String.valueOf(new StringBuffer(String.valueOf(sys_dir)).append(File.separator).append(utente).append(File.separator).append("Gerarchia.jTree"));
+        this.filename=sys_dir+File.separator+utente+File.separator+"Gerarchia.jTree";
 
         try  {
             jbInit();

@@ -79,9 +79,6 @@ public class DocumentSignificanceDialog extends Dialog implements MouseListener,
 		DocumentList = new List(10, false);
 		DocumentList.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		gridbag.setConstraints(DocumentList, constraints);
-		String idDoc="";
-		String urlDoc="";
-		String sign="";
 		String riga="";
 		StringTokenizer st;
 		String stringaRisultato="";
@@ -89,7 +86,6 @@ public class DocumentSignificanceDialog extends Dialog implements MouseListener,
 		double sig;
 		String url,cat;
 		try{		
-			String indice="";
 			// Each row is expected as whitespace-separated id, URL, significance and category; a
 			// short or malformed row ends the loop through the catch below, keeping the rows
 			// already added.
@@ -105,7 +101,7 @@ public class DocumentSignificanceDialog extends Dialog implements MouseListener,
 				// Console line: row number padded to 5 characters, id to 8.
 				stringaRisultato=(i+1)+"             ";
 				stringaRisultato=stringaRisultato.substring(0,5)+(" "+id+"              ").substring(0,8)+" "+url+"   "+sig;
-				url=url.substring(url.lastIndexOf(47),url.length());
+				url=url.substring(url.lastIndexOf('/'),url.length());
 				// Padding then cutting builds fixed columns of 5, 7, 20, 30 and 20 characters,
 				// which the monospaced font aligns; longer titles are truncated. From row 1000 on
 				// the first column widens to keep the dash that itemStateChanged counts on.

@@ -130,8 +130,8 @@ public class ExtractFeaturesDialog extends java.awt.Dialog {
         featuresList = new List(12, false);
         // black and white are static constants of Color, so the new instance only qualifies the
         // name.
-        featuresList.setForeground(new Color(0x0).black);
-        featuresList.setBackground(new Color(0x0).white);
+        featuresList.setForeground(Color.black);
+        featuresList.setBackground(Color.white);
         featuresList.setFont(new Font("Courier", Font.PLAIN, 12));
         Label featuresLabel = new Label("Features");
         Panel listPanel = new Panel();
@@ -194,8 +194,8 @@ public class ExtractFeaturesDialog extends java.awt.Dialog {
         Panel categoriesPanel = new Panel();
         categoriesPanel.setLayout(new BorderLayout());
         categoriesList = new List(10, false);
-        categoriesList.setForeground(new Color(0x0).black);
-        categoriesList.setBackground(new Color(0x0).white);
+        categoriesList.setForeground(Color.black);
+        categoriesList.setBackground(Color.white);
         categoriesList.setFont(new Font("Courier", Font.PLAIN, 12));
         categoriesPanel.add("North", new Label("Categories"));
         categoriesPanel.add("Center", categoriesList);
@@ -204,8 +204,8 @@ public class ExtractFeaturesDialog extends java.awt.Dialog {
         Panel dictionaryPanel = new Panel();
         dictionaryPanel.setLayout(new BorderLayout());
         dictionaryList = new List(10, false);
-        dictionaryList.setForeground(new Color(0x0).black);
-        dictionaryList.setBackground(new Color(0x0).white);
+        dictionaryList.setForeground(Color.black);
+        dictionaryList.setBackground(Color.white);
         dictionaryList.setFont(new Font("Courier", Font.PLAIN, 12));
         dictionaryPanel.add("North", new Label("Category words"));
         dictionaryPanel.add("Center", dictionaryList);

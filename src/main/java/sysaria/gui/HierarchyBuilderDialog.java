@@ -166,10 +166,9 @@ public class HierarchyBuilderDialog extends JDialog {
                    ((DefaultListModel)jListCategorie.getModel()).removeElement(daEliminare);
                 }
              } catch (FileNotFoundException e) {
-                   FileNotFoundException e1 = null;
                    // "UNKNOWN" is the same value Elimina writes as a detached category's parent,
                    // so the root stands for "no parent".
-                   DefaultMutableTreeNode root = new DefaultMutableTreeNode(new String("UNKNOWN"));
+                   DefaultMutableTreeNode root = new DefaultMutableTreeNode("UNKNOWN");
                    DefaultTreeModel model = new DefaultTreeModel(root);
                    jTreeGerarchia.setModel(model);
              } 

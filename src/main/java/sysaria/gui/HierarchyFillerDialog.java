@@ -401,9 +401,8 @@ public class HierarchyFillerDialog extends JDialog {
 		((DefaultListModel)jListFilesSistema.getModel()).removeAllElements();
 		int i;
 		for (i=0;i<files.length;i++) {
-			String fileattuale=(String)files[i].getAbsolutePath();
+			String fileattuale=files[i].getAbsolutePath();
 			//controllo se il file è un'html se lo è lo memorizzo... altrimenti no
-			String ext=fileattuale.substring(fileattuale.length()-3,fileattuale.length());
 			// The case-insensitive suffix tests accept "b.HTM" and "b.html", and also "x.shtml",
 			// because it ends in "html".
 			if ((fileattuale.substring(fileattuale.length()-3,fileattuale.length())).compareToIgnoreCase("htm")==0 ||
@@ -426,7 +425,6 @@ public class HierarchyFillerDialog extends JDialog {
 		//mostro all'utente i file salvati nella lista
 		((DefaultListModel)jListFilesAssociati.getModel()).removeAllElements();
 		if (files!=null) {
-			files.toString();
 			int i;
 			for (i=0;i<files.size();i++) {
 				((DefaultListModel)jListFilesAssociati.getModel()).addElement((String)files.elementAt(i));			

@@ -45,13 +45,13 @@ public class InserimentoCategoria extends Dialog implements TextListener {
             }
         });
         categoriaLbl.setBackground(Color.lightGray);
-        // With fill 0 (NONE) and anchor 10 (CENTER), each cell keeps its preferred size and is
-        // centred. The 50/50 weights share spare space evenly.
-        buildConstraints(constraints, 0, 0, 1, 1, 50, 50, 0, 10);
+        // Each cell keeps its preferred size and is centred. The 50/50 weights share spare space
+        // evenly.
+        buildConstraints(constraints, 0, 0, 1, 1, 50, 50, GridBagConstraints.NONE, GridBagConstraints.CENTER);
         gridbag.setConstraints(categoriaLbl, constraints);
         add(categoriaLbl);
         categoriaTxf.addTextListener(this);
-        buildConstraints(constraints, 1, 0, 1, 1, 50, 50, 0, 10);
+        buildConstraints(constraints, 1, 0, 1, 1, 50, 50, GridBagConstraints.NONE, GridBagConstraints.CENTER);
         gridbag.setConstraints(categoriaTxf, constraints);
         add(categoriaTxf);
         annulla.addMouseListener(new MouseAdapter() {
@@ -60,7 +60,7 @@ public class InserimentoCategoria extends Dialog implements TextListener {
                 InserimentoCategoria.this.setVisible(false);
             }
         });
-        buildConstraints(constraints, 0, 1, 1, 1, 50, 50, 0, 10);
+        buildConstraints(constraints, 0, 1, 1, 1, 50, 50, GridBagConstraints.NONE, GridBagConstraints.CENTER);
         gridbag.setConstraints(annulla, constraints);
         add(annulla);
         ok.addMouseListener(new MouseAdapter() {
@@ -71,7 +71,7 @@ public class InserimentoCategoria extends Dialog implements TextListener {
         });
         // OK starts disabled and is enabled only while the field holds at least one character.
         ok.setEnabled(false);
-        buildConstraints(constraints, 1, 1, 1, 1, 50, 50, 0, 10);
+        buildConstraints(constraints, 1, 1, 1, 1, 50, 50, GridBagConstraints.NONE, GridBagConstraints.CENTER);
         gridbag.setConstraints(ok, constraints);
         add(ok);
         setSize(400, 150);

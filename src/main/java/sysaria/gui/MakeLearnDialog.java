@@ -66,7 +66,7 @@ public class MakeLearnDialog extends Dialog {
     resultArea = new TextArea(25, 40);
     resultArea.setForeground(Color.blue);
     resultArea.setBackground(Color.white);
-    resultArea.setFont(new Font("Courier", 0, 12));
+    resultArea.setFont(new Font("Courier", Font.PLAIN, 12));
     Panel listPanel = new Panel();
     listPanel.setLayout(new BorderLayout());
     listPanel.add("North", new Label("Learning features"));

@@ -24,7 +24,7 @@ class MultiServerThread extends Thread {
             out = new PrintWriter(socket.getOutputStream(), true);
             BufferedReader in = new BufferedReader(
                 new InputStreamReader(socket.getInputStream()));
-            String inputLine = null, outputLine = null, richiesta = "";
+            String inputLine = null, richiesta = "";
             while ((inputLine = in.readLine()) != null && !inputLine.equals("")) {
                 richiesta = richiesta + "\n" + inputLine;
             }

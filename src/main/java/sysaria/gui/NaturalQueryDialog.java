@@ -71,7 +71,7 @@ public class NaturalQueryDialog
             RepresentManager rpm ) {
         // titolo must not be null, because it is compared with equals just below. It also picks
         // the method: "Simple Matching", "Dice's Coefficient", and any other value runs Idf.
-        super( parent, "WebClass - ".concat( String.valueOf( String.valueOf( titolo ) ) ), true );
+        super( parent, "WebClass - " + titolo, true );
         this.parent = parent;
         this.db = db;
         this.utente = utente;
@@ -89,37 +89,37 @@ public class NaturalQueryDialog
         // ############################################
         setLayout( gridbag );
         // aggiungo queryL
-        buildConstraints( constraints, 0, 0, 1, 1, 40, 10, 0, 10 );
+        buildConstraints( constraints, 0, 0, 1, 1, 40, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( queryL, constraints );
         add( queryL );
         queryL.setBackground( Color.lightGray );
         // aggiungo query
-        buildConstraints( constraints, 0, 1, 1, 3, 40, 30, 1, 10 );
+        buildConstraints( constraints, 0, 1, 1, 3, 40, 30, GridBagConstraints.BOTH, GridBagConstraints.CENTER );
         gridbag.setConstraints( query, constraints );
         add( query );
         query.addTextListener( this );
         // aggiungo repQueryLbl
-        buildConstraints( constraints, 1, 0, 1, 1, 0, 10, 0, 10 );
+        buildConstraints( constraints, 1, 0, 1, 1, 0, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( repQueryLbl, constraints );
         add( repQueryLbl );
         repQueryLbl.setBackground( Color.lightGray );
         // aggiungo repQuery
-        buildConstraints( constraints, 1, 1, 1, 3, 0, 30, 3, 10 );
+        buildConstraints( constraints, 1, 1, 1, 3, 0, 30, GridBagConstraints.VERTICAL, GridBagConstraints.CENTER );
         gridbag.setConstraints( repQuery, constraints );
         add( repQuery );
         repQuery.addFocusListener( this );
         // aggiungo nome
-        buildConstraints( constraints, 2, 1, 1, 1, 40, 10, 0, 10 );
+        buildConstraints( constraints, 2, 1, 1, 1, 40, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( nome, constraints );
         add( nome );
         // aggiungo esegui
-        buildConstraints( constraints, 2, 2, 1, 1, 40, 10, 0, 10 );
+        buildConstraints( constraints, 2, 2, 1, 1, 40, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( esegui, constraints );
         add( esegui );
         esegui.addMouseListener( this );
         esegui.setEnabled( false );
         // aggiungo cat
-        buildConstraints( constraints, 2, 3, 1, 1, 40, 10, 0, 10 );
+        buildConstraints( constraints, 2, 3, 1, 1, 40, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( cat, constraints );
         add( cat );
         // carico le categorie relative all'utente nella lista
@@ -133,39 +133,39 @@ public class NaturalQueryDialog
         } catch ( Exception e ) {
         }
         // aggiungo docR
-        buildConstraints( constraints, 0, 4, 1, 1, 40, 10, 0, 10 );
+        buildConstraints( constraints, 0, 4, 1, 1, 40, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( docR, constraints );
         add( docR );
         docR.setBackground( Color.lightGray );
         // aggiungo docRil
-        buildConstraints( constraints, 2, 4, 1, 1, 40, 10, 0, 10 );
+        buildConstraints( constraints, 2, 4, 1, 1, 40, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( docRil, constraints );
         add( docRil );
         docRil.setBackground( Color.lightGray );
         // aggiungo DocRitrovati
-        buildConstraints( constraints, 0, 5, 2, 1, 40, 40, 1, 10 );
+        buildConstraints( constraints, 0, 5, 2, 1, 40, 40, GridBagConstraints.BOTH, GridBagConstraints.CENTER );
         gridbag.setConstraints( docRitrovati, constraints );
         add( docRitrovati );
         docRitrovati.addItemListener( this );
         // aggiungo report
-        buildConstraints( constraints, 2, 5, 1, 1, 40, 40, 1, 10 );
+        buildConstraints( constraints, 2, 5, 1, 1, 40, 40, GridBagConstraints.BOTH, GridBagConstraints.CENTER );
         gridbag.setConstraints( report, constraints );
         add( report );
         report.addItemListener( this );
         report.addFocusListener( this );
         // aggiungo view
-        buildConstraints( constraints, 0, 7, 1, 1, 0, 10, 0, 10 );
+        buildConstraints( constraints, 0, 7, 1, 1, 0, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( view, constraints );
         add( view );
         view.setEnabled( false );
         view.addMouseListener( this );
         // aggiungo SalvaQuery
-        buildConstraints( constraints, 1, 7, 1, 1, 0, 10, 0, 10 );
+        buildConstraints( constraints, 1, 7, 1, 1, 0, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( salvaQuery, constraints );
         add( salvaQuery );
         salvaQuery.addMouseListener( this );
         // aggiungo CaricaQuery
-        buildConstraints( constraints, 2, 7, 1, 1, 0, 10, 0, 10 );
+        buildConstraints( constraints, 2, 7, 1, 1, 0, 10, GridBagConstraints.NONE, GridBagConstraints.CENTER );
         gridbag.setConstraints( caricaQuery, constraints );
         add( caricaQuery );
         caricaQuery.addMouseListener( this );
@@ -296,7 +296,7 @@ public class NaturalQueryDialog
                     db.setQuery( utente, nomeQuery, testoQuery, tokenQueryHW, selectedCategories );
                 } catch ( Exception ex ) {
                     new StampaErrore( parent, "Save Query",
-                            "Exception:\n".concat( String.valueOf( String.valueOf( ex.getMessage() ) ) ) );
+                            "Exception:\n" + ex.getMessage() );
                     ex.printStackTrace();
                 } finally {
                     // The cursor is restored whether the save succeeds or fails.
@@ -341,7 +341,7 @@ public class NaturalQueryDialog
             } // close try
             catch ( Exception ex ) {
                 new StampaErrore( parent, "Load Query",
-                        "Exception:\n".concat( String.valueOf( String.valueOf( ex.getMessage() ) ) ) );
+                        "Exception:\n" + ex.getMessage() );
                 ex.printStackTrace();
             }
         }
@@ -399,11 +399,10 @@ public class NaturalQueryDialog
     public synchronized void impostaCursore( boolean attesa ) {
         Cursor newCursor;
         if ( attesa == true ) {
-            // 3 is Cursor.WAIT_CURSOR and 0 is Cursor.DEFAULT_CURSOR.
-            newCursor = new Cursor( 3 );
+            newCursor = new Cursor( Cursor.WAIT_CURSOR );
         }
         else {
-            newCursor = new Cursor( 0 );
+            newCursor = new Cursor( Cursor.DEFAULT_CURSOR );
         }
         docRitrovati.setCursor( newCursor );
         report.setCursor( newCursor );

@@ -146,12 +146,12 @@ public class OnePageClassifierGUI extends JDialog {
         assNodesTs.remove (node);
       }
     } catch (Exception e) {
-      StampaErrore se = new StampaErrore(null, title,"Exception\n" + e.getMessage());
+      new StampaErrore(null, title,"Exception\n" + e.getMessage());
     }
 
     // The selection memory always restarts at the root of the returned model.
     lastPath = new TreePath((DefaultMutableTreeNode) model.getRoot());
-    return (DefaultTreeModel) model;
+    return model;
   }
 
   /**

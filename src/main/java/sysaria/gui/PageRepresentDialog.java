@@ -57,12 +57,12 @@ import sysaria.databanker.Databanker;
   }
 
   public boolean handleEvent (Event evt) {
-    // 401 is KEY_PRESS: any key clears the value panel before normal handling.
-    if (evt.id == 401) {
+    // Any key clears the value panel before normal handling.
+    if (evt.id == Event.KEY_PRESS) {
         pv.clear ();
         return super.handleEvent(evt);
     }
-    else if (evt.id == 1001) {
+    else if (evt.id == Event.ACTION_EVENT) {
       if (evt.target instanceof Button) {
         if (evt.arg.equals ("Represent")) {
           // Representing needs a loaded page; otherwise the event falls through to the base
@@ -108,7 +108,7 @@ import sysaria.databanker.Databanker;
       }
 
     }
-    else if (evt.id == 701 && evt.target instanceof List) {
+    else if (evt.id == Event.LIST_SELECT && evt.target instanceof List) {
       List l = (List) evt.target;
       if (l.equals (wordList)) {
         StringTokenizer st = new StringTokenizer (wordList.getSelectedItem ());

@@ -19,9 +19,9 @@ public class StampaErrore {
       */
     public StampaErrore(Frame parent, String title, String msg) {		
 		
-        // Type 0 is JOptionPane.ERROR_MESSAGE, and the call blocks until dismissed. With a null
-        // owner the box is centred on screen, and parent goes unused.
-        JOptionPane.showMessageDialog(null, msg, title, 0);        
+        // The call blocks until dismissed. With a null owner the box is centred on screen, and
+        // parent goes unused.
+        JOptionPane.showMessageDialog(null, msg, title, JOptionPane.ERROR_MESSAGE);        
 		
     }
 }

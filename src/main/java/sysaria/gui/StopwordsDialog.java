@@ -181,7 +181,7 @@ public class StopwordsDialog extends Dialog implements MouseListener {
         st = new StreamTokenizer(in);
         int tipo = st.nextToken();
         // -1 is StreamTokenizer.TT_EOF.
-        while (tipo != -1) {
+        while (tipo != StreamTokenizer.TT_EOF) {
             String token = "";
             if (tipo == StreamTokenizer.TT_WORD) {                // stringhe
                 token = st.sval;

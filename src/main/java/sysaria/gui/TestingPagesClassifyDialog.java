@@ -84,7 +84,6 @@ public class TestingPagesClassifyDialog extends Dialog {
 
         this.mode = mode;
 
-        new Color(0);
         setBackground(Color.lightGray);
 
         classify2Button = new Button("by Centroids hierarchically");
@@ -118,9 +117,7 @@ public class TestingPagesClassifyDialog extends Dialog {
         resultPanel.setLayout(new BorderLayout());
         resultPanel.add("North", new Label("Results:"));
         resultText = new TextArea(20, 40);
-        new Color(0);
         resultText.setBackground(Color.white);
-        new Color(0);
         resultText.setForeground(Color.blue);
         resultText.setFont(new Font("Courier", Font.PLAIN, 12));
         resultText.setText("");
@@ -162,7 +159,6 @@ public class TestingPagesClassifyDialog extends Dialog {
         String urlDoc = "";
         String category = "";
         int totPage = 0;
-        int accuracy = 0;        
         
         DocumentClassificationReport docClassReport = new DocumentClassificationReport("classificatore_" + System.currentTimeMillis() + ".txt");
                        
@@ -196,9 +192,6 @@ public class TestingPagesClassifyDialog extends Dialog {
                 double docsPerSecond = totPage / ((currentTime-startTime)/1000.0);                
                 System.out.println("Documento n.ro " + totPage + ". DocId " + idDoc + " docs/s: " + docsPerSecond);
             }
-            // il nome della pagina
-            int index = urlDoc.lastIndexOf("/");
-            
             CClassificationPath [] paths = cls.run(idDoc);
             // The predicted category is the last item of the first path. This requires run() to
             // return at least one path with at least one item.
@@ -293,10 +286,8 @@ public class TestingPagesClassifyDialog extends Dialog {
                     // and no pages are classified.
                     db.getAutoma().Transizione("csc");
                     System.out.print("Building all classifiers ... ");
-                    // The init argument paired with each button is 2 here, 0 for the Bayesian
-                    // button and 3 for the SMO button. Build must finish before
-                    // classifyAllTestingPages reads the table.
-                    CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, 2);
+                    // Build must finish before classifyAllTestingPages reads the table.
+                    CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, CClassifier.Centroids);
                     System.out.println("done.");
                     classifyAllTestingPages();
                 } catch (Exception ex) {
@@ -338,7 +329,7 @@ public class TestingPagesClassifyDialog extends Dialog {
 
                     db.getAutoma().Transizione("csb");
                     System.out.print("Building all classifiers ... ");
-                    CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, 0);
+                    CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, CClassifier.Bayesian);
                     System.out.println("done.");
                     classifyAllTestingPages();
                 } catch (Exception ex) {
@@ -380,7 +371,7 @@ public class TestingPagesClassifyDialog extends Dialog {
 
                     db.getAutoma().Transizione("csb");
                     System.out.print("Building all classifiers ... ");
-                    CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, 3);
+                    CClassifier.tabCategorieClassificatori = CClassifier.init(utente, db, CClassifier.SMO);
                     System.out.println("done.");
                     classifyAllTestingPages();
                 } catch (Exception ex) {

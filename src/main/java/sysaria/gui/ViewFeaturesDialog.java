@@ -40,7 +40,6 @@ public class ViewFeaturesDialog extends Dialog {
     super(f, "View Features", true);
 
     // Setta lo sfondo
-    Color backgroundColor = new Color(0);
     setBackground(Color.lightGray);
 
     // Alloca il componente List, specificando che saranno visualizzate
@@ -48,7 +47,7 @@ public class ViewFeaturesDialog extends Dialog {
     featuresList = new List(14, false);
     this.featuresList.setForeground(Color.blue);
     this.featuresList.setBackground(Color.white);
-    this.featuresList.setFont(new Font("Courier", 0, 12));
+    this.featuresList.setFont(new Font("Courier", Font.PLAIN, 12));
 
     // Crea il pannello contenente la lista delle features.
     Label featuresLabel = new Label("Features");

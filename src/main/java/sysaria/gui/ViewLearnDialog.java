@@ -45,14 +45,13 @@ public class ViewLearnDialog extends Dialog {
     this.db = db;
     this.utente = utente;
     // Setta lo sfondo
-    Color backgroundColor = new Color(0);
     setBackground(Color.lightGray);
 
     // Alloca il componente TextArea
     this.BayesianProbabilitiesArea = new TextArea(25, 40);
     this.BayesianProbabilitiesArea.setForeground(Color.blue);
     this.BayesianProbabilitiesArea.setBackground(Color.white);
-    this.BayesianProbabilitiesArea.setFont(new Font("Courier", 0, 12));
+    this.BayesianProbabilitiesArea.setFont(new Font("Courier", Font.PLAIN, 12));
     this.BayesianProbabilitiesArea.setText(" ");
 
     // Crea il pannello contenente l'elenco delle features apprese.
