@@ -223,7 +223,6 @@ public class FeaturesManager {
     }
 
     public void extract(java.awt.Frame progressWindow)throws OperationException,SQLException{
-        String spazi="                           ";
         //calculate the tf-idf of each word in all feature dictionaries
         for(int i=0;i<categoryDictionaries.size();i++){
             Vector categoryDictionary=(Vector) categoryDictionaries.elementAt(i);
